@@ -1,0 +1,56 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Mixes an audio track into a video and opens the result on success.
+ */
+public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implements ClipContract.Presenter {
+
+    public ClipPresenter(@NonNull ClipContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, String audioPath, long audioStartMs, long audioEndMs, boolean disableOldAudio, boolean loop, int videoQuality) {
+        registerListeners();
+
+        // Disposes any running export first, so a stale result never reaches the view.
+        disposables.a();
+
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // Success comes as onNext; onComplete is empty.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+                // Listeners are removed on both outcomes.
+                unregisterConnectivity();
+
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+
+                unregisterConnectivity();
+
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().addAudioToVideo(disposableObserver, videoPath,
+                outputVideoPath, audioPath, audioStartMs, audioEndMs, disableOldAudio, loop, videoQuality);
+        // Tracked for disposal with the presenter.
+        disposables.a(disposableObserver);
+    }
+}

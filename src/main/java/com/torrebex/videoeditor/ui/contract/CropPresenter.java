@@ -1,0 +1,55 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Cuts the video through cutVideo and opens the result when done.
+ */
+public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implements CropContract.Presenter {
+
+    public CropPresenter(@NonNull CropContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, long firstFrameTime, long startTime, long second, int outputFrameRate) {
+        registerListeners();
+
+        // Disposes any earlier export so only this one reports to the view.
+        disposables.a();
+
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // Success comes as onNext; onComplete is empty.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+                // Listeners are removed on both outcomes.
+                unregisterConnectivity();
+
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+
+                unregisterConnectivity();
+
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().cutVideo(disposableObserver, videoPath, outputVideoPath, firstFrameTime, startTime, second, outputFrameRate);
+        // Tracked for disposal with the presenter.
+        disposables.a(disposableObserver);
+    }
+}

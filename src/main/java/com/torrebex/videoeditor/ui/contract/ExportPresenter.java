@@ -1,0 +1,55 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.base.BasePresenter;
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Runs the video-to-GIF export and reports the output path or the error to the view.
+ */
+public class ExportPresenter extends BasePresenter<ExportContract.View2> implements ExportContract.Presenter {
+
+   public ExportPresenter(@NonNull ExportContract.View2 view) {
+        super(view);
+    }
+
+
+    @Override
+    public void showNotice(String inputVideoPath, final String outputVideoPath, int width) {
+        registerListeners();
+        // Disposes any earlier export before starting a new one, so only one result ever reaches
+        // the view.
+        disposables.a();
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // The processor signals success through onNext; onComplete does nothing.
+                this.onSuccess(b);
+            }
+
+
+            public void onSuccess(Boolean value) {
+                // Listeners are unregistered on both success and error so they do not outlive the
+                // export.
+                unregisterConnectivity();
+                view.showToast(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                unregisterConnectivity();
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().videoToGif(disposableObserver, inputVideoPath, outputVideoPath, width);
+        // Tracked so the export can be disposed with the presenter.
+        disposables.a(disposableObserver);
+    }
+}

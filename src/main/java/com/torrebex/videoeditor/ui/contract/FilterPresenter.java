@@ -1,0 +1,53 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Runs the filter export through resizeVideo and opens the result when done.
+ */
+public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> implements FilterContract.Presenter {
+
+    public FilterPresenter(@NonNull FilterContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, String filterName, int outputFrameRate) {
+        registerListeners();
+        // Disposes earlier exports so only the latest result is shown.
+        disposables.a();
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // Success comes as onNext; onComplete does nothing.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+
+                // Listeners are removed before the next screen opens.
+                unregisterConnectivity();
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                e.printStackTrace();
+                unregisterConnectivity();
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().resizeVideo(disposableObserver, videoPath,
+                outputVideoPath, filterName, outputFrameRate);
+        // Tracked for disposal with the presenter.
+        disposables.a(disposableObserver);
+    }
+}

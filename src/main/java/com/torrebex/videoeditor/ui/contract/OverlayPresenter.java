@@ -1,0 +1,56 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Adds a watermark and opens the result in the detail screen when done.
+ */
+public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> implements OverlayContract.Presenter {
+
+    public OverlayPresenter(@NonNull OverlayContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, String watermarkPath, String destWidth, String destHeight, float speed, float move, int outputFrameRate) {
+        registerListeners();
+
+        // Clears earlier work so a repeated export cannot deliver two results.
+        disposables.a();
+
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // Success arrives as onNext; onComplete is left empty.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+                // Listeners registered at the start are removed before the next screen opens.
+                unregisterConnectivity();
+
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+
+                unregisterConnectivity();
+
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().addWaterMask(disposableObserver, videoPath, outputVideoPath,
+                watermarkPath, destWidth, destHeight, speed, move, outputFrameRate);
+        // Tracked for disposal together with the presenter.
+        disposables.a(disposableObserver);
+    }
+}

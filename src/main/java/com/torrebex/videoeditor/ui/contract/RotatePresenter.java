@@ -1,0 +1,54 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Runs removeWaterMask with the logo path and opens the result when done.
+ */
+public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> implements RotateContract.Presenter {
+
+    public RotatePresenter(@NonNull RotateContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, String logoPath, int outputFrameRate) {
+        registerListeners();
+
+        // Disposes earlier exports so only the newest one reports back.
+        disposables.a();
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // Success comes as onNext; onComplete is empty.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+                // Listeners are removed on both outcomes.
+                unregisterConnectivity();
+
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+
+                unregisterConnectivity();
+
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().removeWaterMask(disposableObserver, videoPath, outputVideoPath, logoPath, outputFrameRate);
+        // Tracked for disposal with the presenter.
+        disposables.a(disposableObserver);
+    }
+}

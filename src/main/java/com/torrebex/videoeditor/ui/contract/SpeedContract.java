@@ -1,0 +1,23 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import com.torrebex.videoeditor.base.MessageView;
+
+/**
+ * Groups the presenter and view contract for the speed screen.
+ */
+public interface SpeedContract {
+
+    // region ========== SpeedContract ==========
+
+    interface Presenter extends com.torrebex.videoeditor.base.Presenter {
+        /**
+         * Speed is forwarded unchanged to the processor.
+         */
+        void export(String videoPath, String outputVideoPath, float speed, int outputFrameRate);
+    }
+
+    interface View2 extends MessageView<Presenter> {
+    }
+
+    // endregion ========== SpeedContract ==========
+}

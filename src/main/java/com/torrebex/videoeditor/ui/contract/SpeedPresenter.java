@@ -1,0 +1,55 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Runs the speed export through compressVideo and opens the result when done.
+ */
+public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> implements SpeedContract.Presenter {
+
+    public SpeedPresenter(@NonNull SpeedContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, float speed, int outputFrameRate) {
+        registerListeners();
+
+        // Disposes earlier exports first so only the latest one reports back.
+        disposables.a();
+
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // Success arrives as onNext; onComplete does nothing.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+                // Listeners are removed on both success and error.
+                unregisterConnectivity();
+
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+
+                unregisterConnectivity();
+
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().compressVideo(disposableObserver, videoPath, outputVideoPath, speed, outputFrameRate);
+        // Tracked so leaving the screen disposes the export.
+        disposables.a(disposableObserver);
+    }
+}

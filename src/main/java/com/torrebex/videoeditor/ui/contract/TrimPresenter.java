@@ -1,0 +1,54 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Runs transposeVideo with the two int arguments and opens the result.
+ */
+public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implements TrimContract.Presenter {
+
+    public TrimPresenter(@NonNull TrimContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, int outputType, int isClockWise) {
+        registerListeners();
+        // Disposes any earlier export before starting this one.
+        disposables.a();
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+
+            @Override
+            public void onNext(Boolean b) {
+                // Success comes as onNext; onComplete is empty.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+
+                // Listeners are removed on both outcomes.
+                unregisterConnectivity();
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                e.printStackTrace();
+                unregisterConnectivity();
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().transposeVideo(disposableObserver, videoPath,
+                outputVideoPath, outputType, isClockWise);
+        // Tracked for disposal with the presenter.
+        disposables.a(disposableObserver);
+    }
+}

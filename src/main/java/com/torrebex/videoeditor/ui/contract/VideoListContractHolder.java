@@ -1,0 +1,17 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import com.torrebex.videoeditor.base.MessageView;
+import com.torrebex.videoeditor.base.Presenter;
+
+/**
+ * Groups the video-list view and presenter contracts in one place.
+ */
+public interface VideoListContractHolder {
+    interface VideoListView extends Presenter {
+        void showNotice(String i,String j,int k);
+    }
+
+    interface VideoListPresenterContract extends MessageView<VideoListView> {
+
+    }
+}

@@ -1,0 +1,87 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+import com.torrebex.videoeditor.entity.Video;
+
+import java.util.List;
+
+/**
+ * Presenter for the video list: renames videos and composes pictures into a video.
+ */
+public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.View2> implements VideoListContract.Presenter {
+
+    public VideoListPresenter(@NonNull VideoListContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(List<String> picPaths, String outputVideoPath, int outputFrameRate) {
+        registerListeners();
+        // Both operations share one disposable set, so starting either one cancels the other.
+        disposables.a();
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+                unregisterConnectivity();
+                // Opens the composed video in the detail screen and shows its path.
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                unregisterConnectivity();
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().composeVideo(disposableObserver, picPaths, outputVideoPath, outputFrameRate);
+        disposables.a(disposableObserver);
+    }
+
+    @Override
+    public void rename(Video video, String newPath) {
+        registerListeners();
+        // Any running export or rename is disposed here first.
+        disposables.a();
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+
+            @Override
+            public void onNext(Boolean b) {
+                this.onSuccess(b);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                unregisterConnectivity();
+                view.showRenameError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+            public void onSuccess(Boolean value) {
+                unregisterConnectivity();
+                // The entity is changed only on success, so a failed rename leaves the old path.
+                video.setPath(newPath);
+                view.showRenamed(video);
+            }
+        };
+        // The current path is read from the video before it changes.
+        VideoProcessor.getInstance().convertTempVideo(disposableObserver, video.getPath(), newPath);
+        disposables.a(disposableObserver);
+    }
+}

@@ -1,0 +1,55 @@
+package com.torrebex.videoeditor.ui.contract;
+
+import android.support.annotation.NonNull;
+
+import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+
+/**
+ * Runs the volume export, sending both levels through changeSpeed, and opens the result.
+ */
+public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> implements VolumeContract.Presenter {
+
+    public VolumePresenter(@NonNull VolumeContract.View2 view) {
+        super(view);
+    }
+
+    @Override
+    public void export(String videoPath, String outputVideoPath, float volumnBefore, float volumnAfter, int outputFrameRate) {
+        registerListeners();
+
+        // Cancels an earlier export so only the newest one reports back.
+        disposables.a();
+
+        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+            @Override
+            public void onNext(Boolean b) {
+                // Success comes as onNext; onComplete is empty.
+                this.onSuccess(b);
+            }
+
+            public void onSuccess(Boolean value) {
+                // Listeners are removed on both success and error.
+                unregisterConnectivity();
+
+                openVideo(outputVideoPath);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+
+                unregisterConnectivity();
+
+                view.showError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        VideoProcessor.getInstance().changeSpeed(disposableObserver, videoPath, outputVideoPath, volumnBefore, volumnAfter, outputFrameRate);
+        // Tracked for disposal with the presenter.
+        disposables.a(disposableObserver);
+    }
+}
