@@ -6,6 +6,13 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.demo.kuky.thirdadpart.AdParamUtils.findEntityByPosition
+import com.demo.kuky.thirdadpart.AdParamUtils.findUnitByPlatform
+import com.demo.kuky.thirdadpart.AdParamUtils.getCount
+import com.demo.kuky.thirdadpart.AdParamUtils.getPreferenceKey
+import com.demo.kuky.thirdadpart.AdParamUtils.incrementCount
+import com.demo.kuky.thirdadpart.AdParamUtils.isAdbEnabled
+import com.demo.kuky.thirdadpart.AdParamUtils.loadAdParams
 import com.demo.kuky.thirdadpart.entities.AdUnit
 import com.qq.e.ads.banner2.UnifiedBannerADListener
 import com.qq.e.ads.banner2.UnifiedBannerView

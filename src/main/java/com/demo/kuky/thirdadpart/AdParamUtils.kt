@@ -8,6 +8,7 @@ import android.util.Log
 import com.demo.kuky.thirdadpart.entities.AdEntity
 import com.demo.kuky.thirdadpart.entities.AdUnit
 import com.google.gson.Gson
+import com.torrebex.videoeditor.extension.AssetReader
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.Calendar
@@ -94,7 +95,7 @@ internal object AdParamUtils {
      */
     @JvmStatic
     fun findEntityByPosition(params: List<AdEntity>, positionTag: String): AdEntity? =
-        params.filter { TextUtils.equals(it.position.toLowerCase(Locale.getDefault()),
+        params.filter { TextUtils.equals(it.position.lowercase(Locale.getDefault()),
             positionTag) }.firstOrNull()
 
     /**

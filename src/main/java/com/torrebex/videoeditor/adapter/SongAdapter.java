@@ -19,15 +19,15 @@ import com.torrebex.videoeditor.widget.SongItemView;
  * Mixes header rows and song rows in one list; the view type comes from each Song's getItemType.
  */
 public class SongAdapter extends ListAdapter<Song, ItemBinder>
-        implements com.kodmap.library.kmrecyclerviewstickyheader.a_2 {
-    private SongItemView.OnPlayAudioListener playListener;
-    private SongItemView.OnItemClickListener itemClickListener;
+        implements com.kodmap.library.kmrecyclerviewstickyheader.KmStickyListener {
+    private SongItemView.OnSongItemListener playListener;
+    private SongItemView.OnSongSelectListener itemClickListener;
     /**
      * -1 means nothing is playing. Rows pick up a new value only when they are rebound.
      */
     private int playingPosition = -1;
 
-    public SongAdapter(Context context, SongItemView.OnPlayAudioListener playListener, SongItemView.OnItemClickListener itemClickListener) {
+    public SongAdapter(Context context, SongItemView.OnSongItemListener playListener, SongItemView.OnSongSelectListener itemClickListener) {
         super(context, null);
         this.playListener = playListener;
         this.itemClickListener = itemClickListener;
@@ -58,7 +58,7 @@ public class SongAdapter extends ListAdapter<Song, ItemBinder>
         // ListAdapter.
         if (viewType == Song.Header) {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(b(0), parent, false);
+                    .inflate(getHeaderLayout(0), parent, false);
             return new SongHeaderViewHolder(v);
         }
         return super.onCreateViewHolder(parent, viewType);
@@ -76,12 +76,12 @@ public class SongAdapter extends ListAdapter<Song, ItemBinder>
     }
 
     @Override
-    public Integer b(Integer position) {
+    public Integer getHeaderLayout(Integer position) {
         return R.layout.item_song_header;
     }
 
     @Override
-    public void a(View headerView, Integer headerPosition) {
+    public void bindHeaderData(View headerView, Integer headerPosition) {
         TextView headerText = headerView.findViewById(R.id.tv_title);
         Song song = getItem(headerPosition);
         // A null song gives an empty header rather than a failure.
@@ -89,12 +89,12 @@ public class SongAdapter extends ListAdapter<Song, ItemBinder>
     }
 
     @Override
-    public Integer a(Integer integer) {
+    public Integer getHeaderPositionForItem(Integer integer) {
         return integer;
     }
 
     @Override
-    public Boolean c(Integer integer) {
+    public Boolean isHeader(Integer integer) {
         return false;
     }
 

@@ -62,13 +62,13 @@ public class AppApplication extends MultiDexApplication {
         // Stores the channel in a static field so code without a context can read it after
         // startup.
         channel = umengTrack.getChannel();
-        com.a.b.a_2.a(this,
+        com.umeng.commonsdk.UMConfigure.init(this,
                 umengTrack.getAppKey(),
                 umengTrack.getChannel(),
                 1,
                 umengTrack.getPushSecret());
 
-        com.a.b.a_2.a(false);
+        com.umeng.commonsdk.UMConfigure.setLogEnabled(false);
     }
 
     /**

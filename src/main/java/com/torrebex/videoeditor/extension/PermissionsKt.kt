@@ -31,6 +31,16 @@ fun Fragment.requestPermissions(init: PermissionRequest.() -> Unit) {
     request.dispatchRequest()
 }
 
+@RequiresApi(Build.VERSION_CODES.M)
+@JvmName("requestPermissionsOf")
+fun requestPermissions(activity: FragmentActivity, init: PermissionRequest.() -> Unit) =
+        activity.requestPermissions(init)
+
+@RequiresApi(Build.VERSION_CODES.M)
+@JvmName("requestPermissionsOf")
+fun requestPermissions(fragment: Fragment, init: PermissionRequest.() -> Unit) =
+        fragment.requestPermissions(init)
+
 private fun isPermissionGranted(activity: FragmentActivity, permission: String): Boolean {
     return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         true

@@ -268,8 +268,8 @@ public class MediaRepository {
         try {
             // On failure the initial stays unset, and compareSongs later calls
             // getInitial().compareTo, which would fail on null.
-            song.setInitial(com.github.a.a.e.a(song.getDisplayName()).substring(0, 1).toLowerCase());
-        } catch (com.github.a.a.c_2 ex) {
+            song.setInitial(com.github.stuxuhai.jpinyin.PinyinHelper.getShortPinyin(song.getDisplayName()).substring(0, 1).toLowerCase());
+        } catch (com.github.stuxuhai.jpinyin.PinyinException ex) {
             ex.printStackTrace();
             Logger.log("buildCursorToSong --> error = " + ex.getMessage());
         }

@@ -248,11 +248,22 @@ public class VideoProcessor {
      * none. It throws if a track format has no MIME type.
      */
     public static int findAudioTrack(MediaExtractor extractor) {
+        return findTrack(extractor, "audio/");
+    }
+
+    /**
+     * Returns the index of the first video track, or -1 if there is none.
+     */
+    public static int findVideoTrack(MediaExtractor extractor) {
+        return findTrack(extractor, "video/");
+    }
+
+    private static int findTrack(MediaExtractor extractor, String mimePrefix) {
         int nTracks = extractor.getTrackCount();
         for (int ii = 0; ii < nTracks; ii++) {
             MediaFormat format = extractor.getTrackFormat(ii);
             String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime.startsWith("audio/")) {
+            if (mime.startsWith(mimePrefix)) {
                 Log.d(LOG_TAG, "Extractor selected track " + ii + " (" + mime + "): " + format);
                 return ii;
             }
@@ -604,7 +615,7 @@ public class VideoProcessor {
                 return;
             }
             // A value of -1 means the source video has no audio track.
-            int audio = Jni.MediaTrackHelper.getAudioTrackIndex(video);
+            int audio = findAudioTrack(video);
 
             cmd.addArg("-y").addArg("-i").addArg(sourcePath);
             // Without original audio, the length is taken from the video track's "durationUs" in
@@ -612,8 +623,7 @@ public class VideoProcessor {
             // trim the added audio to that length, and both streams are copied without
             // re-encoding.
             if (audio == -1) {
-                MediaFormat audioFormat = video.getTrackFormat(Jni.MediaTrackHelper
-                        .getVideoTrackIndex(video));
+                MediaFormat audioFormat = video.getTrackFormat(findVideoTrack(video));
                 Long audioSeconds = (Long) audioFormat.getLong("durationUs");
                 float duration = audioSeconds / 1000f / 1000f;
                 cmd.addArg("-ss").addArg("0").addArg("-t").addArg(duration).addArg("-i").addArg(audioPath).addArg("-acodec")
@@ -788,7 +798,7 @@ public class VideoProcessor {
                 // Images are copied to numbered temp names (image000.jpg, image001.jpg, …) so they
                 // can be read as one sequence. This must run after checkSupported, which clears
                 // the temp dirs.
-                String dest = AppPaths.TEMP_DIR + "image"
+                String dest = AppPaths.tempDir + "image"
                         + String.format(Locale.CHINA, "%03d", i) + ".jpg";
                 FileUtils.copyFile(src, dest);
                 // Only the bounds are decoded, no pixels. The output size becomes the largest
@@ -803,7 +813,7 @@ public class VideoProcessor {
                     height = options.outHeight;
                 }
             }
-            cmd.addArg("-i").addArg(AppPaths.TEMP_DIR + "image%3d.jpg");
+            cmd.addArg("-i").addArg(AppPaths.tempDir + "image%3d.jpg");
             // The background audio is optional. An empty or null path adds no second input.
             if (!TextUtils.isEmpty(audioPath)) {
                 cmd.addArg("-i").addArg(audioPath);

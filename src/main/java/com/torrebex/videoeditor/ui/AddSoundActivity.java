@@ -172,12 +172,12 @@ public class AddSoundActivity extends BaseToolbarPresenterSaveActivity implement
     private String buildOutputPath() {
         // The counter is bumped and saved before the path is returned, so every call uses up a
         // number even if the export later fails. For example, base name "My Clip" with a stored
-        // count of 3 yields ADD_SOUND_DIR + "MyClip4_sound.mp4".
+        // count of 3 yields addSoundDir + "MyClip4_sound.mp4".
         int badgeCount = Preferences.getInstance().getInt("add_sound_badge_count");
         badgeCount++;
         String outputName = FileUtils.getFileNameWithoutExtension(videoPath) + badgeCount;
         Preferences.getInstance().putInt("add_sound_badge_count", badgeCount);
-        return AppPaths.ADD_SOUND_DIR + outputName.replaceAll(" ", "") + "_sound.mp4";
+        return AppPaths.addSoundDir + outputName.replaceAll(" ", "") + "_sound.mp4";
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.torrebex.videoeditor.util.Preferences;
 import com.torrebex.videoeditor.util.ToastUtils;
 import com.torrebex.videoeditor.widget.VideoPlayerView;
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.d;
-import com.warkiz.widget.f;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 /**
  * Screen that exports the video at a value read from the seek bar, which is passed to
@@ -67,21 +67,21 @@ public class CompressActivity extends BaseToolbarPresenterSaveActivity implement
         // Loaded before the listener is attached, because the listener formats with it.
         formatString = getString(R.string.format_compress);
 
-        // Only the callback taking an f updates the label, from its field b. The other two
+        // Only onSeeking updates the label, from its progress field. The other two
         // callbacks do nothing.
-        speedSeekBar.setOnSeekChangeListener(new d() {
+        speedSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(f seekParams) {
-                compressTextView.setText(String.format(formatString, seekParams.b));
+            public void onSeeking(SeekParams seekParams) {
+                compressTextView.setText(String.format(formatString, seekParams.progress));
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -122,12 +122,12 @@ public class CompressActivity extends BaseToolbarPresenterSaveActivity implement
     @NonNull
     private String buildOutputPath() {
         // Same counter scheme as the other screens, but under its own key. For example, base name
-        // "a b" with a stored count of 0 gives COMPOSE_DIR + "ab1_compose.mp4".
+        // "a b" with a stored count of 0 gives composeDir + "ab1_compose.mp4".
         int badgeCount = Preferences.getInstance().getInt("compose_badge_count");
         badgeCount++;
         String outputName = FileUtils.getFileNameWithoutExtension(videoPath) + badgeCount;
         Preferences.getInstance().putInt("compose_badge_count", badgeCount);
-        return AppPaths.COMPOSE_DIR + outputName.replaceAll(" ", "") + "_compose.mp4";
+        return AppPaths.composeDir + outputName.replaceAll(" ", "") + "_compose.mp4";
     }
 
     @Override

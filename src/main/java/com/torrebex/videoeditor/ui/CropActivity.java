@@ -275,7 +275,7 @@ public class CropActivity extends BaseToolbarPresenterSaveActivity implements Vi
         badgeCount++;
         String outputName = FileUtils.getFileNameWithoutExtension(videoPath) + badgeCount;
         Preferences.getInstance().putInt("crop_badge_count", badgeCount);
-        return AppPaths.CROP_DIR + outputName.replaceAll(" ", "") + "_crop.mp4";
+        return AppPaths.cropDir + outputName.replaceAll(" ", "") + "_crop.mp4";
     }
 
     @Override

@@ -93,13 +93,13 @@ public class CutActivity extends BaseToolbarPresenterSaveActivity implements Cro
     @NonNull
     private String buildOutputPath() {
         // The counter is bumped and saved on each call, so numbers are used up even when the
-        // export fails. For example, base name "clip" with a stored count of 9 gives CUT_DIR +
+        // export fails. For example, base name "clip" with a stored count of 9 gives cutDir +
         // "clip10_cut.mp4".
         int badgeCount = Preferences.getInstance().getInt("cut_badge_count");
         badgeCount++;
         String outputName = FileUtils.getFileNameWithoutExtension(videoPath) + badgeCount;
         Preferences.getInstance().putInt("cut_badge_count", badgeCount);
-        return AppPaths.CUT_DIR + outputName.replaceAll(" ", "") + "_cut.mp4";
+        return AppPaths.cutDir + outputName.replaceAll(" ", "") + "_cut.mp4";
     }
 
     @Override

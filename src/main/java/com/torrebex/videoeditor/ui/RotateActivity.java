@@ -91,7 +91,7 @@ public class RotateActivity extends BaseToolbarPresenterSaveActivity
 
     public void submitRotation() {
         int rotation = getRotationType();
-        ((TrimContract.Presenter) presenter).rotateVideo(videoPath, buildOutputPath(), rotation, 1);
+        ((TrimContract.Presenter) presenter).export(videoPath, buildOutputPath(), rotation, 1);
     }
 
     /**
@@ -124,7 +124,7 @@ public class RotateActivity extends BaseToolbarPresenterSaveActivity
         trimCount++;
         String newVideoName = FileUtils.getFileNameWithoutExtension(videoPath) + trimCount;
         Preferences.getInstance().putInt("rotate_badge_count", trimCount);
-        return AppPaths.ROTATE_DIR + newVideoName.replaceAll(" ", "") + "_rotate.mp4";
+        return AppPaths.rotateDir + newVideoName.replaceAll(" ", "") + "_rotate.mp4";
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SelectSongsActivity extends BaseToolbarPresenterActivity
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         audioPlayer = new AudioPlayer();
-        audioPlayer.setPlaybackListener(playerListener);
+        audioPlayer.setListener(playerListener);
 
         songAdapter = new SongAdapter(this, itemPlayListener, songSelectListener);
         songList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

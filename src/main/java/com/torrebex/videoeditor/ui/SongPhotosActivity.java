@@ -112,7 +112,7 @@ public class SongPhotosActivity extends BaseToolbarPresenterSaveActivity
             return;
         }
 
-        ((ListContract.Presenter) presenter).createSlideshow(collectPicturePaths(), selectedSong.getPath(), buildOutputPath(), 1);
+        ((ListContract.Presenter) presenter).export(collectPicturePaths(), selectedSong.getPath(), buildOutputPath(), 1);
     }
 
     /**
@@ -125,7 +125,7 @@ public class SongPhotosActivity extends BaseToolbarPresenterSaveActivity
         trimCount++;
         String newVideoName = FileUtils.getFileNameWithoutExtension(collectPicturePaths().get(0)) + trimCount;
         Preferences.getInstance().putInt("picture_badge_count", trimCount);
-        return AppPaths.PICTURE_DIR + newVideoName.replaceAll(" ", "") + "_picture.mp4";
+        return AppPaths.pictureDir + newVideoName.replaceAll(" ", "") + "_picture.mp4";
     }
 
     /**
@@ -133,7 +133,7 @@ public class SongPhotosActivity extends BaseToolbarPresenterSaveActivity
      */
     private ArrayList<String> collectPicturePaths() {
         ArrayList<String> pictureList = new ArrayList<>();
-        List<Picture> adapterList = pictureAdapter.getPictures();
+        List<Picture> adapterList = pictureAdapter.getList();
         if (adapterList != null) {
             for (Picture picture : adapterList) {
                 if (!picture.getPath().equalsIgnoreCase("pick")) {

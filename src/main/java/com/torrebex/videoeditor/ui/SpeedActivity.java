@@ -101,7 +101,7 @@ public class SpeedActivity extends BaseToolbarPresenterSaveActivity
      */
     public void submitSpeed() {
         float speedMultiplier = speedBar.getProgressFloat();
-        ((VolumeContract.Presenter) presenter).changeSpeed(videoPath, buildOutputPath(),
+        ((VolumeContract.Presenter) presenter).export(videoPath, buildOutputPath(),
                 2.5F - speedMultiplier,
                 2.5F - Math.abs(speedMultiplier - 2.5F), 1);
     }
@@ -116,7 +116,7 @@ public class SpeedActivity extends BaseToolbarPresenterSaveActivity
         trimCount++;
         String newVideoName = FileUtils.getFileNameWithoutExtension(videoPath) + trimCount;
         Preferences.getInstance().putInt("speed_badge_count", trimCount);
-        return AppPaths.SPEED_DIR + newVideoName.replaceAll(" ", "") + "_speed.mp4";
+        return AppPaths.speedDir + newVideoName.replaceAll(" ", "") + "_speed.mp4";
     }
 
     @Override

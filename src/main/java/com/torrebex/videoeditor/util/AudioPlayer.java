@@ -25,7 +25,7 @@ public class AudioPlayer {
 
     private boolean playing;
     private Disposable disposable;
-    private final RxAudioPlayer player = RxAudioPlayer.a();
+    private final RxAudioPlayer player = RxAudioPlayer.getInstance();
 
     private PlaybackListener listener;
 
@@ -53,16 +53,16 @@ public class AudioPlayer {
 
         final String path = decode;
 
-        PlayConfig config = PlayConfig.a(new File(path))
-                .a(false)
-                .a(1.0f)
-                .b(1.0f)
-                .a();
+        PlayConfig config = PlayConfig.file(new File(path))
+                .looping(false)
+                .leftVolume(1.0f)
+                .rightVolume(1.0f)
+                .build();
 
         // Preparation runs on a background scheduler, but callbacks come back on the main thread
         // so the listener can update views.
-        player.a(config)
-                .subscribeOn(Schedulers.b())
+        player.play(config)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -79,7 +79,7 @@ public class AudioPlayer {
                         if (listener != null) {
                             // Duration is read from the underlying player after preparation,
                             // before progress polling starts.
-                            listener.onDurationReady(player.d().getDuration());
+                            listener.onDurationReady(player.getMediaPlayer().getDuration());
                         }
 
                         startProgressUpdates();
@@ -120,7 +120,7 @@ public class AudioPlayer {
         // Ticks at 0, 500, 1000 ms and so on; the tick value is ignored and the position comes
         // from the player.
         Observable.interval(0, 500, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
@@ -135,8 +135,8 @@ public class AudioPlayer {
 
                     public void reportProgress(@NonNull Long aLong) {
                         // Guards against the player being released while ticks are still pending.
-                        if (listener != null && player.d() != null) {
-                            listener.onProgress(player.d().getCurrentPosition());
+                        if (listener != null && player.getMediaPlayer() != null) {
+                            listener.onProgress(player.getMediaPlayer().getCurrentPosition());
                         }
                     }
 
@@ -156,8 +156,8 @@ public class AudioPlayer {
         // Does nothing unless play has run; the ticker is disposed only when the player instance
         // still exists.
         if (player != null && playing) {
-            if (player.d() != null) {
-                player.b();
+            if (player.getMediaPlayer() != null) {
+                player.stopPlay();
 
                 if (disposable != null) {
                     disposable.dispose();
@@ -176,7 +176,7 @@ public class AudioPlayer {
                 disposable.dispose();
             }
 
-            player.c();
+            player.pause();
 
             playing = false;
         }

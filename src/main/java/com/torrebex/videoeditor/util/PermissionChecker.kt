@@ -14,3 +14,7 @@ fun Context.hasPermission(permission: String): Boolean {
         true
     } else ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 }
+
+object PermissionChecker {
+    fun hasPermission(context: Context, permission: String): Boolean = context.hasPermission(permission)
+}

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.torrebex.videoeditor.R;
 import com.torrebex.videoeditor.base.adapter.AdapterItemView;
 import com.torrebex.videoeditor.util.ViewUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -61,11 +61,11 @@ public abstract class BaseSelectItemView<T> extends FrameLayout implements Adapt
             } else {
                 // Thumbnails load from the local file, with the default video icon shown while
                 // loading and on failure.
-                c_2.a(this)
-                        .a(new File(getPath()))
-                        .a(R.mipmap.ic_video_default)
-                        .b(R.mipmap.ic_video_default)
-                        .a(ivPicture);
+                Glide.with(this)
+                        .load(new File(getPath()))
+                        .placeholder(R.mipmap.ic_video_default)
+                        .error(R.mipmap.ic_video_default)
+                        .into(ivPicture);
                 ViewUtils.setVisible(ivDelete, false);
             }
         }

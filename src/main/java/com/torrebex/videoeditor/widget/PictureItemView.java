@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.torrebex.videoeditor.R;
 import com.torrebex.videoeditor.base.adapter.AdapterItemView;
 import com.torrebex.videoeditor.entity.Picture;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -55,11 +55,11 @@ public class PictureItemView extends FrameLayout implements AdapterItemView<Pict
             tvName.setText(item.getName());
             tvSize.setText(item.getSizeFormat());
             // The default video icon serves as both placeholder and error image for pictures too.
-            c_2.a(this)
-                    .a(new File(item.getPath()))
-                    .a(R.mipmap.ic_video_default)
-                    .b(R.mipmap.ic_video_default)
-                    .a(ivPicture);
+            Glide.with(this)
+                    .load(new File(item.getPath()))
+                    .placeholder(R.mipmap.ic_video_default)
+                    .error(R.mipmap.ic_video_default)
+                    .into(ivPicture);
         }
     }
 }

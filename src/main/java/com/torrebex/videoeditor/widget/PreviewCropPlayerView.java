@@ -30,7 +30,7 @@ import com.torrebex.videoeditor.util.StringUtils;
 import com.torrebex.videoeditor.entity.VideoEditInfo;
 import com.torrebex.videoeditor.ui.contract.EditContract;
 import com.torrebex.videoeditor.ui.contract.EditPresenter;
-import com.google.android.exoplayer2.ab;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
 
     private RecyclerView recyclerView;
 
-    private ab exoPlayer;
+    private SimpleExoPlayer exoPlayer;
 
     private ImageView ivPosition;
     private LinearLayout llSeekBar;
@@ -77,11 +77,11 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
     private boolean isUserScrolling;
     private ValueAnimator progressAnimator;
 
-    public void setExoPlayer(ab exoPlayer) {
+    public void setExoPlayer(SimpleExoPlayer exoPlayer) {
         this.exoPlayer = exoPlayer;
     }
 
-    public ab getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return exoPlayer;
     }
 
@@ -182,8 +182,8 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
      */
     private void seekTo(long leftProgress) {
         if (getExoPlayer() != null) {
-            getExoPlayer().a(leftProgress);
-            getExoPlayer().a(true);
+            getExoPlayer().seekTo(leftProgress);
+            getExoPlayer().setPlayWhenReady(true);
             startProgressUpdates();
         }
     }
@@ -194,8 +194,8 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
      */
     private void pausePlayback() {
         isScrolling = false;
-        if (getExoPlayer() != null && getExoPlayer().k()) {
-            getExoPlayer().a(false);
+        if (getExoPlayer() != null && getExoPlayer().getPlayWhenReady()) {
+            getExoPlayer().setPlayWhenReady(false);
         }
         if (ivPosition.getVisibility() == VISIBLE) {
             ivPosition.setVisibility(GONE);
@@ -415,7 +415,7 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
 
     private long getCurrentPosition() {
         if (getExoPlayer() != null) {
-            return getExoPlayer().s();
+            return getExoPlayer().getCurrentPosition();
         }
         return 0;
     }
@@ -432,21 +432,21 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
-        FileUtils.deleteChildren(new File(AppPaths.PICTURE_THUMB_DIR), false);
+        FileUtils.deleteChildren(new File(AppPaths.pictureThumbDir), false);
     }
 
     @Override
-    public void showVideoInfo(VideoEditInfo info) {
+    public void showFrame(VideoEditInfo info) {
         videoEditAdapter.addItem(info);
     }
 
     @Override
-    public void clearThumbnails() {
+    public void showProgress() {
         videoEditAdapter.clearItems();
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showError(String msg) {
         ToastUtils.showToast(msg);
     }
 

@@ -18,9 +18,9 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
         registerListeners();
 
         // Disposes any running export first, so a stale result never reaches the view.
-        disposables.a();
+        disposables.clear();
 
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success comes as onNext; onComplete is empty.
@@ -51,6 +51,6 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
         VideoProcessor.getInstance().addAudioToVideo(disposableObserver, videoPath,
                 outputVideoPath, audioPath, audioStartMs, audioEndMs, disableOldAudio, loop, videoQuality);
         // Tracked for disposal with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

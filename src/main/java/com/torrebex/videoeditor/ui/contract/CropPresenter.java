@@ -18,9 +18,9 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
         registerListeners();
 
         // Disposes any earlier export so only this one reports to the view.
-        disposables.a();
+        disposables.clear();
 
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success comes as onNext; onComplete is empty.
@@ -50,6 +50,6 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
         };
         VideoProcessor.getInstance().cutVideo(disposableObserver, videoPath, outputVideoPath, firstFrameTime, startTime, second, outputFrameRate);
         // Tracked for disposal with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

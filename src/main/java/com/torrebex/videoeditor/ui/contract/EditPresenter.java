@@ -26,13 +26,13 @@ public class EditPresenter extends BasePresenter<EditContract.View2> implements 
    @Override
    public void extractFrames(String videoPath, long startPosition, long duration, int intervalTime, int width, int height) {
       // Disposes an earlier extraction so old thumbnails stop arriving.
-      disposables.a();
-      io.reactivex.f.c_2<VideoEditInfo> disposableObserver = new io.reactivex.f.c_2<VideoEditInfo>() {
+      disposables.clear();
+      io.reactivex.observers.DisposableObserver<VideoEditInfo> disposableObserver = new io.reactivex.observers.DisposableObserver<VideoEditInfo>() {
 
          @Override
-         protected void a() {
+         protected void onStart() {
             // Runs when the observer starts, so the progress indicator shows before any frame.
-            super.a();
+            super.onStart();
             view.showProgress();
          }
 
@@ -59,10 +59,10 @@ public class EditPresenter extends BasePresenter<EditContract.View2> implements 
       // Frames are decoded on a background scheduler and delivered on another scheduler for the
       // view.
       createFrameObservable(videoPath, startPosition, duration, intervalTime, width)
-              .subscribeOn(io.reactivex.h.a_2.b())
-              .observeOn(io.reactivex.a.b.a_2.a())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(disposableObserver);
-      disposables.a(disposableObserver);
+      disposables.add(disposableObserver);
 
    }
 
@@ -121,7 +121,7 @@ public class EditPresenter extends BasePresenter<EditContract.View2> implements 
 
       // An exception before this point skips release and completion and goes to onError.
       retriever.release();
-      emitter.a();
+      emitter.onComplete();
    }
 
    private VideoEditInfo buildEditInfo(String filePath, long time) {

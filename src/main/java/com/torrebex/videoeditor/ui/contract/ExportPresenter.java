@@ -8,9 +8,9 @@ import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
 /**
  * Runs the video-to-GIF export and reports the output path or the error to the view.
  */
-public class ExportPresenter extends BasePresenter<ExportContract.View2> implements ExportContract.Presenter {
+public class ExportPresenter extends BasePresenter<VideoListContractHolder.VideoListPresenterContract> implements VideoListContractHolder.VideoListView {
 
-   public ExportPresenter(@NonNull ExportContract.View2 view) {
+   public ExportPresenter(@NonNull VideoListContractHolder.VideoListPresenterContract view) {
         super(view);
     }
 
@@ -20,8 +20,8 @@ public class ExportPresenter extends BasePresenter<ExportContract.View2> impleme
         registerListeners();
         // Disposes any earlier export before starting a new one, so only one result ever reaches
         // the view.
-        disposables.a();
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        disposables.clear();
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // The processor signals success through onNext; onComplete does nothing.
@@ -50,6 +50,6 @@ public class ExportPresenter extends BasePresenter<ExportContract.View2> impleme
         };
         VideoProcessor.getInstance().videoToGif(disposableObserver, inputVideoPath, outputVideoPath, width);
         // Tracked so the export can be disposed with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

@@ -17,8 +17,8 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
     public void export(String videoPath, String outputVideoPath, String filterName, int outputFrameRate) {
         registerListeners();
         // Disposes earlier exports so only the latest result is shown.
-        disposables.a();
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        disposables.clear();
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success comes as onNext; onComplete does nothing.
@@ -48,6 +48,6 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
         VideoProcessor.getInstance().resizeVideo(disposableObserver, videoPath,
                 outputVideoPath, filterName, outputFrameRate);
         // Tracked for disposal with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

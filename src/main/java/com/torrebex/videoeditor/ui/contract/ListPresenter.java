@@ -20,9 +20,9 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
         registerListeners();
 
         // Clears earlier exports so only the newest one reports back.
-        disposables.a();
+        disposables.clear();
 
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success comes as onNext; onComplete is empty.
@@ -52,6 +52,6 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
         };
         VideoProcessor.getInstance().pictureToVideo(disposableObserver, data, backMusicPath, outputVideoPath, outputFrameRate);
         // Tracked for disposal with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

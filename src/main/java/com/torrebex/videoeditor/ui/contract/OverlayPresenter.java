@@ -18,9 +18,9 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
         registerListeners();
 
         // Clears earlier work so a repeated export cannot deliver two results.
-        disposables.a();
+        disposables.clear();
 
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success arrives as onNext; onComplete is left empty.
@@ -51,6 +51,6 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
         VideoProcessor.getInstance().addWaterMask(disposableObserver, videoPath, outputVideoPath,
                 watermarkPath, destWidth, destHeight, speed, move, outputFrameRate);
         // Tracked for disposal together with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

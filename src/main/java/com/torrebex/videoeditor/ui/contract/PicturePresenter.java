@@ -26,8 +26,8 @@ public class PicturePresenter extends BasePresenter<PictureContract.View2> imple
       // Earlier loads are not disposed here, so repeated calls can each deliver a list.
       MediaRepository
               .getInstance().getLocalPictures(loadImages, loadGifs)
-              .subscribeOn(io.reactivex.h.a_2.b())
-              .observeOn(io.reactivex.a.b.a_2.a())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(new Observer<List<Picture>>() {
 
                  @Override
@@ -39,7 +39,7 @@ public class PicturePresenter extends BasePresenter<PictureContract.View2> imple
                  public void onSubscribe(Disposable d) {
                     // The subscription is added as soon as it starts, so it can be cancelled
                     // before the list arrives.
-                    disposables.a(d);
+                    disposables.add(d);
                  }
 
                  public void onPictures(List<Picture> pictures) {

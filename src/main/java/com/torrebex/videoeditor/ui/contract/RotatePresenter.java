@@ -18,8 +18,8 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
         registerListeners();
 
         // Disposes earlier exports so only the newest one reports back.
-        disposables.a();
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        disposables.clear();
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success comes as onNext; onComplete is empty.
@@ -49,6 +49,6 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
         };
         VideoProcessor.getInstance().removeWaterMask(disposableObserver, videoPath, outputVideoPath, logoPath, outputFrameRate);
         // Tracked for disposal with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

@@ -26,8 +26,8 @@ public class SongPresenter extends BasePresenter<SongContract.View2> implements 
       // Earlier loads are not disposed, so overlapping calls each deliver their own list.
       MediaRepository
               .getInstance().getLocalSongs()
-              .subscribeOn(io.reactivex.h.a_2.b())
-              .observeOn(io.reactivex.a.b.a_2.a())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(new Observer<List<Song>>() {
 
                  @Override
@@ -38,7 +38,7 @@ public class SongPresenter extends BasePresenter<SongContract.View2> implements 
                  @Override
                  public void onSubscribe(Disposable d) {
                     // Added on subscribe, so it can be cancelled while the query runs.
-                    disposables.a(d);
+                    disposables.add(d);
                  }
 
                  public void onSongs(List<Song> songs) {

@@ -18,9 +18,9 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
         registerListeners();
 
         // Disposes earlier exports first so only the latest one reports back.
-        disposables.a();
+        disposables.clear();
 
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success arrives as onNext; onComplete does nothing.
@@ -50,6 +50,6 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
         };
         VideoProcessor.getInstance().compressVideo(disposableObserver, videoPath, outputVideoPath, speed, outputFrameRate);
         // Tracked so leaving the screen disposes the export.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

@@ -17,8 +17,8 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
     public void export(String videoPath, String outputVideoPath, int outputType, int isClockWise) {
         registerListeners();
         // Disposes any earlier export before starting this one.
-        disposables.a();
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        disposables.clear();
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
 
             @Override
             public void onNext(Boolean b) {
@@ -49,6 +49,6 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
         VideoProcessor.getInstance().transposeVideo(disposableObserver, videoPath,
                 outputVideoPath, outputType, isClockWise);
         // Tracked for disposal with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

@@ -20,8 +20,8 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
     public void export(List<String> picPaths, String outputVideoPath, int outputFrameRate) {
         registerListeners();
         // Both operations share one disposable set, so starting either one cancels the other.
-        disposables.a();
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        disposables.clear();
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 this.onSuccess(b);
@@ -46,15 +46,15 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
             }
         };
         VideoProcessor.getInstance().composeVideo(disposableObserver, picPaths, outputVideoPath, outputFrameRate);
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 
     @Override
     public void rename(Video video, String newPath) {
         registerListeners();
         // Any running export or rename is disposed here first.
-        disposables.a();
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        disposables.clear();
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
 
             @Override
             public void onNext(Boolean b) {
@@ -82,6 +82,6 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
         };
         // The current path is read from the video before it changes.
         VideoProcessor.getInstance().convertTempVideo(disposableObserver, video.getPath(), newPath);
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

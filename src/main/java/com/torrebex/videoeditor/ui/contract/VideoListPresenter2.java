@@ -23,7 +23,7 @@ public class VideoListPresenter2 extends BasePresenter<CoverContract.View2> impl
     }
 
     @Override
-    public void loadVideos(int i) {
+    public void loadCover(int i) {
         MediaRepository mediaRepository = MediaRepository.getInstance();
         // The query runs on the io scheduler and callbacks come back on the main thread, so view
         // methods are only called from the UI thread.
@@ -34,7 +34,7 @@ public class VideoListPresenter2 extends BasePresenter<CoverContract.View2> impl
                     public void onSubscribe(Disposable d) {
                         // Runs before any onNext or onError, so d is handed to disposables.a
                         // before any result is delivered.
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -43,7 +43,7 @@ public class VideoListPresenter2 extends BasePresenter<CoverContract.View2> impl
                     }
 
                     public void showVideos(List<Video> list) {
-                        view.showVideoList(list);
+                        view.showCovers(list);
                     }
 
                     @Override

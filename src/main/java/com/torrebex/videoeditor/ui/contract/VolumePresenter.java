@@ -18,9 +18,9 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
         registerListeners();
 
         // Cancels an earlier export so only the newest one reports back.
-        disposables.a();
+        disposables.clear();
 
-        io.reactivex.f.c_2<Boolean> disposableObserver = new io.reactivex.f.c_2<Boolean>() {
+        io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean b) {
                 // Success comes as onNext; onComplete is empty.
@@ -50,6 +50,6 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
         };
         VideoProcessor.getInstance().changeSpeed(disposableObserver, videoPath, outputVideoPath, volumnBefore, volumnAfter, outputFrameRate);
         // Tracked for disposal with the presenter.
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 }

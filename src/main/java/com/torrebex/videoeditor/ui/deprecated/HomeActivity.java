@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity {
     private String newVideoPath() {
         // The file name is the current time in milliseconds, so two recordings made in the same
         // millisecond would get the same path.
-        return AppPaths.RECORD_DIR + System.currentTimeMillis() + ".mp4";
+        return AppPaths.recordDir + System.currentTimeMillis() + ".mp4";
     }
 
     private Uri videoUri;
@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Saved before super.onDestroy(). LoadingActivity reads AppPaths.BADGE_COUNT_FILE back
+        // Saved before super.onDestroy(). LoadingActivity reads AppPaths.badgeCountFile back
         // into preferences on the next start.
         new Badge().saveSpToFile();
         super.onDestroy();

@@ -52,8 +52,8 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void loadBadges() {
-        if (FileUtils.exists2(AppPaths.BADGE_COUNT_FILE)) {
-            Badge.fromJson(FileUtils.readFile(new File(AppPaths.BADGE_COUNT_FILE))).updateJsonToSp();
+        if (FileUtils.exists2(AppPaths.badgeCountFile)) {
+            Badge.fromJson(FileUtils.readFile(new File(AppPaths.badgeCountFile))).updateJsonToSp();
         }
     }
 
@@ -69,27 +69,27 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void copyAssets() {
         //拷贝文件，并初始化
-        FileUtils.createDirectory(AppPaths.PROJECT_DIR);
-        FileUtils.createDirectory(AppPaths.PICTURE_THUMB_DIR);
-        FileUtils.createDirectory(AppPaths.TEMP_DIR);
-        FileUtils.createDirectory(AppPaths.CUT_DIR);
-        FileUtils.createDirectory(AppPaths.COMPOSE_DIR);
-        FileUtils.createDirectory(AppPaths.MIXING_DIR);
-        FileUtils.createDirectory(AppPaths.PICTURE_DIR);
-        FileUtils.createDirectory(AppPaths.CROP_DIR);
-        FileUtils.createDirectory(AppPaths.ROTATE_DIR);
-        FileUtils.createDirectory(AppPaths.DELOGO_DIR);
-        FileUtils.createDirectory(AppPaths.SPEED_DIR);
-        FileUtils.createDirectory(AppPaths.GIF_DIR);
-        FileUtils.createDirectory(AppPaths.ADD_SOUND_DIR);
-        FileUtils.createDirectory(AppPaths.STICKER_DIR);
-        FileUtils.createDirectory(AppPaths.RECORD_DIR);
-        FileUtils.createDirectory(AppPaths.DEFAULT_STICKERS_DIR);
+        FileUtils.createDirectory(AppPaths.projectDir);
+        FileUtils.createDirectory(AppPaths.pictureThumbDir);
+        FileUtils.createDirectory(AppPaths.tempDir);
+        FileUtils.createDirectory(AppPaths.cutDir);
+        FileUtils.createDirectory(AppPaths.composeDir);
+        FileUtils.createDirectory(AppPaths.mixingDir);
+        FileUtils.createDirectory(AppPaths.pictureDir);
+        FileUtils.createDirectory(AppPaths.cropDir);
+        FileUtils.createDirectory(AppPaths.rotateDir);
+        FileUtils.createDirectory(AppPaths.delogoDir);
+        FileUtils.createDirectory(AppPaths.speedDir);
+        FileUtils.createDirectory(AppPaths.gifDir);
+        FileUtils.createDirectory(AppPaths.addSoundDir);
+        FileUtils.createDirectory(AppPaths.stickerDir);
+        FileUtils.createDirectory(AppPaths.recordDir);
+        FileUtils.createDirectory(AppPaths.defaultStickersDir);
 
         // Stickers are copied only while "isFirstCopy" is unset or true. The flag is cleared only
         // after copyAssets returns.
         if (Preferences.getInstance().getBoolean("isFirstCopy", true)) {
-            AssetUtils.copyAssets(this, "stick", AppPaths.DEFAULT_STICKERS_DIR);
+            AssetUtils.copyAssets(this, "stick", AppPaths.defaultStickersDir);
             Preferences.getInstance().putBoolean("isFirstCopy", false);
         }
     }

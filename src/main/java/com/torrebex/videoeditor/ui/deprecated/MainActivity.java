@@ -2,6 +2,7 @@ package com.torrebex.videoeditor.ui.deprecated;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +69,13 @@ public class MainActivity extends BaseToolbarActivity {
         titles = getResources().getStringArray(R.array.main_titles);
         // R.array.main_titles and R.array.home_colors each need at least icons.length entries, or
         // buildMainItems throws.
-        colors = getResources().getIntArray(R.array.home_colors);
+        // The entries are colour resource ids for setBackgroundResource, not colour values.
+        TypedArray colorArray = getResources().obtainTypedArray(R.array.home_colors);
+        colors = new int[colorArray.length()];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = colorArray.getResourceId(i, 0);
+        }
+        colorArray.recycle();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         MainAdapter adapter = new MainAdapter(this, buildMainItems());

@@ -70,7 +70,7 @@ class NewSplashActivity : BaseUmengActivity() {
     private fun requestPermissions() {
         // Only missing permissions are listed. For location and storage, the item is added if
         // either permission of the pair is missing, and it requests both.
-        val permissionList = mutableListOf<PermissionItem>()
+        val permissionList = arrayListOf<PermissionItem>()
         // 获取设备信息
         if (!hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             permissionList.add(
@@ -111,7 +111,7 @@ class NewSplashActivity : BaseUmengActivity() {
             showSplashAd()
         } else {
             val dialog = PermissionRequestDialog.newInstance(permissionList, false)
-            dialog.setListener(object : PermissionDialogListener {
+            dialog.listener = object : PermissionDialogListener {
                 override fun onConfirm() {
                     // prepareData writes to external storage, so it runs only with write
                     // permission; the splash ad is shown either way so startup still continues.
@@ -120,8 +120,8 @@ class NewSplashActivity : BaseUmengActivity() {
                     }
                     showSplashAd()
                 }
-            })
-            dialog.setResultListener(object : PermissionResultListener {
+            }
+            dialog.resultListener = object : PermissionResultListener {
                 override fun onPermissionsResult(permissions: List<String>) {
                     // Every outcome (granted, denied, denied forever) ends in showSplashAd, so
                     // startup continues whatever the user chooses.
@@ -145,7 +145,7 @@ class NewSplashActivity : BaseUmengActivity() {
                         }
                     }
                 }
-            })
+            }
             dialog.show(supportFragmentManager, "permission")
         }
     }

@@ -51,7 +51,7 @@ class PermissionRequestDialog : DialogFragment() {
 
     var resultListener: PermissionResultListener? = null
 
-    @SuppressLint("NewApi")
+    @delegate:SuppressLint("NewApi")
     private val inner by lazy {
         // A missing argument counts as false, so the links stay visible.
         arguments?.getBoolean("inner") ?: false

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for com.qq.e.ads.interstitial2.UnifiedInterstitialADListener (Tencent GDT ads SDK, not served).
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+
+    void onVideoCached();
+
+    void onNoAD(AdError error);
+
+    void onADOpened();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADClosed();
+}

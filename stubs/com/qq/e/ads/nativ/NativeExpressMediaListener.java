@@ -1,0 +1,29 @@
+/*
+ * Stand-in for com.qq.e.ads.nativ.NativeExpressMediaListener (Tencent GDT ads SDK, not served): video
+ * events of a native express ad. The stand-in serves no video, so none of these is called.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+public interface NativeExpressMediaListener {
+    void onVideoInit(NativeExpressADView view);
+
+    void onVideoLoading(NativeExpressADView view);
+
+    void onVideoReady(NativeExpressADView view, long duration);
+
+    void onVideoStart(NativeExpressADView view);
+
+    void onVideoPause(NativeExpressADView view);
+
+    void onVideoComplete(NativeExpressADView view);
+
+    void onVideoError(NativeExpressADView view, AdError error);
+
+    void onVideoPageOpen(NativeExpressADView view);
+
+    void onVideoPageClose(NativeExpressADView view);
+
+    void onVideoCached(NativeExpressADView view);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.qq.e.ads.nativ.express2.AdEventListener (Tencent GDT ads SDK, not served).
+ */
+package com.qq.e.ads.nativ.express2;
+
+public interface AdEventListener {
+    void onClick();
+
+    void onExposed();
+
+    void onRenderSuccess();
+
+    void onRenderFail();
+
+    void onAdClosed();
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for com.qq.e.comm.util.AdError (Tencent GDT ads SDK, not served): why an ad was not shown.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
