@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,14 +69,15 @@ public class AppStart {
 
     /** The host's permission prompt: every permission the app asks for is granted. */
     private static void allowRequestedPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
-            return;
-        }
-        shadowOf((Application) activity.getApplicationContext()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf((Application) activity.getApplicationContext()).grantPermissions(names);
+        int[] results = new int[names.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, answer);
         ShadowLooper.idleMainLooper();
     }
 

@@ -57,7 +57,7 @@ public class VideoFragment extends BaseFragment implements CoverContract.View2 {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, container, false);
-        type = getArguments() != null ? getArguments().getInt("type", -1) : -1;
+        type = getArguments().getInt("type");
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         adapter = new VideoAdapter(getContext());
         adapter.setOnItemClickListener(this::onVideoClick);
@@ -80,7 +80,7 @@ public class VideoFragment extends BaseFragment implements CoverContract.View2 {
             getActivity().finish();
         } else if (type == 9) {
             new ExportPresenter(gifView).showNotice(video.getPath(), buildGifPath(video.getPath()), 1);
-        } else if (type >= 0 && type < TOOLS.length) {
+        } else {
             startActivity(data.setClass(getContext(), TOOLS[type]));
         }
     }

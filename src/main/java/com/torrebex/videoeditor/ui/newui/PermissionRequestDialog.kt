@@ -103,6 +103,7 @@ class PermissionRequestDialog : DialogFragment() {
         //设置权限列表
         mPermissionBinding.permissionList.apply {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+            adapter = permissionAdapter
         }
 
         //设置标题
