@@ -486,7 +486,7 @@ object AdLoader {
 
         override fun onADExposure(p0: NativeExpressADView?) {
             // Impressions are counted on exposure.
-            incrementCount(context, positionTag)
+            incrementCount(context, getPreferenceKey(positionTag))
         }
 
         override fun onADClicked(p0: NativeExpressADView?) {
@@ -644,7 +644,7 @@ object AdLoader {
                         group.visibility = View.VISIBLE
 
                         // increase count
-                        incrementCount(context, positionTag)
+                        incrementCount(context, getPreferenceKey(positionTag))
                     }
 
                     // The view is added only once rendering has succeeded, and the group is

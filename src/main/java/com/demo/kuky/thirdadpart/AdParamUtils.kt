@@ -46,8 +46,7 @@ internal object AdParamUtils {
         // reset, while any changed day, including New Year, does.
         if (currentDay != preDay) {
             AdPrefs.saveInt(context, "ad_day", currentDay)
-            // Only the tags passed in are zeroed, and under their prefixed keys; counts stored
-            // under a raw tag are left as they are.
+            // Only the tags passed in are zeroed, under their prefixed keys.
             tags.forEach { setCount(context, getPreferenceKey(it), 0) }
         }
     }

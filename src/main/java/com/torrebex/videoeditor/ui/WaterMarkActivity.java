@@ -233,8 +233,8 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
                     + " mVideoScale = " + mVideoScale);
             Log.d(TAG, "addWaterToVideo --> top = " + relT + " left = " + relL);
 
-            // The PNG sits in projectDir, which onDestroy empties.
-            stickerPath = AppPaths.projectDir + System.currentTimeMillis()
+            // The PNG sits in tempDir, which onDestroy empties.
+            stickerPath = AppPaths.tempDir + System.currentTimeMillis()
                     + ".png";
             Bitmap bitmap = stickerView.createBitmap();
 
@@ -377,7 +377,7 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
         super.onDestroy();
 
         // This clears the temporary sticker PNGs written on save.
-        FileUtils.deleteChildren(new File(AppPaths.projectDir), false);
+        FileUtils.deleteChildren(new File(AppPaths.tempDir), false);
         if (videoPlayerView != null) {
             videoPlayerView.release();
         }
