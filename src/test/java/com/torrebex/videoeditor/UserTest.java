@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,7 +16,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,7 +63,6 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 
 import static com.torrebex.videoeditor.StartTest.grant;
-import static com.torrebex.videoeditor.StartTest.nextActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,8 +107,7 @@ public class UserTest {
         Intent prompt = shadowOf(main).getNextStartedActivity();
         assertArrayEquals(new String[]{READ, WRITE},
                 prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        grant(READ, WRITE);
-        answer(main, prompt, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+        answer(main, prompt, READ, WRITE);
         Intent tool = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectVideosActivity.class.getName(), tool.getComponent().getClassName());
         assertEquals(3, tool.getIntExtra("type", -1));
@@ -127,14 +123,16 @@ public class UserTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         calls.clear();
+        // READ_CONTACTS was denied once before (Android offers the prompt again), the others never asked:
+        // one prompt for all, answered once
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         request(activity, calls, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALENDAR);
+        assertEquals(Arrays.asList(), calls);
         Intent prompt = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).length);
-        // denied once (Android offers the prompt again) versus "don't ask again"
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
-        answer(activity, prompt, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
-                PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        answer(activity, prompt, Manifest.permission.RECORD_AUDIO);
         assertEquals(Arrays.asList("never " + Arrays.asList(Manifest.permission.READ_CALENDAR),
                 "denied " + Arrays.asList(Manifest.permission.READ_CONTACTS)), calls);
     }
@@ -215,7 +213,7 @@ public class UserTest {
     }
 
     @Test
-    public void recordHandsCameraProviderUriAndScansTheFile() throws Exception {
+    public void recordHandsCameraProviderUriAndScansTheFile() {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.i_ept);
         Intent camera = shadowOf(main).getNextStartedActivity();
@@ -273,8 +271,7 @@ public class UserTest {
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
         Intent prompt = shadowOf(loading.get()).getNextStartedActivity();
         assertArrayEquals(new String[]{WRITE, READ}, prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        grant(READ, WRITE);
-        answer(loading.get(), prompt, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+        answer(loading.get(), prompt, READ, WRITE);
         assertTrue(loading.get().isFinishing());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(loading.get()).getNextStartedActivity()).setup().get();
@@ -346,11 +343,17 @@ public class UserTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The host's permission prompt answers with the given results. */
-    private static void answer(Activity activity, Intent prompt, int... results) {
+    /** The host's permission prompt: grants the given permissions, denies the rest. */
+    private static void answer(Activity activity, Intent prompt, String... granted) {
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = Arrays.asList(granted).contains(names[i]) ? PackageManager.PERMISSION_GRANTED
+                    : PackageManager.PERMISSION_DENIED;
+        }
+        grant(granted);
         shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
-                        prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         ShadowLooper.idleMainLooper();
     }

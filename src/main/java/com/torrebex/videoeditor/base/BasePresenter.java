@@ -40,10 +40,11 @@ public abstract class BasePresenter<V extends BaseView> implements Presenter,
     }
 
     /**
-     * Kills the running FFmpeg command and closes the dialog.
+     * Kills the running FFmpeg command and closes the dialog; the killed run reports nothing more.
      */
     @Override
     public void onCancel() {
+        disposables.clear();
         VideoProcessor.getInstance().cancelRunningCommand();
         unregisterConnectivity();
     }

@@ -75,8 +75,8 @@ private fun PermissionRequest.dispatchRequest() {
         val deniedPermissions = mutableListOf<String>()
         val permanentlyDeniedPermissions = mutableListOf<String>()
         this.permissions.forEach {
-            // Permissions that warrant a rationale are left to the caller through onShowRationale;
-            // the rest are requested at once.
+            // When one warrants a rationale, the caller gets onShowRationale, whose retry asks for
+            // all missing ones; otherwise they are requested at once. One request per code.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, it)) {
                 deniedPermissions.add(it)
             } else {
@@ -89,12 +89,11 @@ private fun PermissionRequest.dispatchRequest() {
             this.onShowRationale.invoke(
                     PermissionRequestAgain(
                             kPermissionFragment = fragment,
-                            permissions = deniedPermissions,
+                            permissions = (deniedPermissions + permanentlyDeniedPermissions).toMutableList(),
                             requestCode = requestCode,
                     )
             )
-        }
-        if (permanentlyDeniedPermissions.isNotEmpty()) {
+        } else if (permanentlyDeniedPermissions.isNotEmpty()) {
             val fragment = this.getOrCreateFragment()
             fragment.askPermissions(permanentlyDeniedPermissions.toTypedArray(), requestCode)
         }

@@ -446,11 +446,11 @@ public class VideoProcessor {
 
             // A failed run deletes the output at destPath so a partial file is not left behind.
             // destPath is the real path with spaces, while the argument given to FFmpeg had its
-            // spaces removed.
+            // spaces removed. A run cancelled by its observer is no longer told.
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                emitter.onError(new Exception("视频处理失败，失败信息为" + message));
+                emitter.tryOnError(new Exception("视频处理失败，失败信息为" + message));
                 FileUtils.deleteFile(destPath);
                 Log.d(LOG_TAG, "onFailure --> message = " + message);
                 Logger.log("executeFFmpeg --> onFailure message = " + message);

@@ -198,9 +198,9 @@ public class CropActivity extends BaseToolbarPresenterSaveActivity implements Vi
             Log.d(TAG, "cropVideo --> width " + width + " height = " + height +
                     " top = " + top + " left = " + left);
 
-            // resolution is expected as width and height joined by an uppercase "X", for example
-            // "1920X1080".
-            String[] sizes = resolution.split("X");
+            // resolution is width and height joined by one letter: "1920X1080" from the file's
+            // metadata, "1920x1080" from MediaStore (.3gp files and the fallback).
+            String[] sizes = resolution.split("\\D");
             int vW = Integer.parseInt(sizes[0]);
             int vH = Integer.parseInt(sizes[1]);
 

@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
         // Cancelled or failed recordings are ignored. videoUri is the URI set by the last
         // recordVideo call.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            VideoProcessor.getInstance().scanFile(videoUri.getPath());
+            VideoProcessor.getInstance().scanFile(AppPaths.recordDir + videoUri.getLastPathSegment());
             ToastUtils.showToast("视频录制成功 --> path = " + videoUri.getPath());
         }
     }

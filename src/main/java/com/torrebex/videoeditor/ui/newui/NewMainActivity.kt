@@ -184,10 +184,10 @@ class NewMainActivity : BaseUmengActivity() {
             AdLoader.showInterstitial(this, "main_insert2.0")
         }
         if (requestCode == 0xff01) {
-            // Only a successful capture is scanned, using the output Uri chosen in recordVideo.
+            // Only a successful capture is scanned: the file in recordDir behind the output Uri of recordVideo.
             if (resultCode == Activity.RESULT_OK) {
                 VideoProcessor.getInstance()
-                    .scanFile(captureUri?.path)
+                    .scanFile(AppPaths.recordDir + captureUri?.lastPathSegment)
             }
         }
     }
