@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -136,18 +138,24 @@ public class SecondInputTest {
     }
 
     @Test
-    public void watermarkWithAPictureWritesAStickerVideoAndKeepsItOnLeaving() throws Exception {
-        File clip = TestMedia.video(new File(media, "clip.mp4"), 2, 320, 240, true);
+    public void watermarkShowsThePictureOverTheChosenRangeAndKeepsTheVideoOnLeaving() throws Exception {
+        File clip = TestMedia.video(new File(media, "clip.mp4"), 6, 320, 240, true);
         TestMedia.picture(new File(media, "red.png"), 64, 64, "red");
         ActivityController<Activity> tool = openTool(4, 0);
         tool.get().findViewById(R.id.tv_picture).performClick();
         Activity picker = next(tool.get());
         waitForRows(picker, 1).getChildAt(0).performClick();
         returnResult(picker, tool.get());
+        View range = ((ViewGroup) tool.get().findViewById(R.id.ll_seek_bar)).getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? 1 : range.getWidth() / 2f;
+            range.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+        }
         File out = save(tool.get());
         assertTrue(out.getPath(), out.getPath().startsWith(AppPaths.stickerDir));
-        assertEquals("[253, 253, 0]", Arrays.toString(pixel(clip, 160, 120)));
-        int[] center = pixel(out, 160, 120);
+        assertEquals("[253, 253, 0]", Arrays.toString(pixel(clip, 4, 160, 120)));
+        assertEquals(Arrays.toString(pixel(clip, 1, 160, 120)), Arrays.toString(pixel(out, 1, 160, 120)));
+        int[] center = pixel(out, 4, 160, 120);
         assertTrue(Arrays.toString(center), center[0] > 200 && center[1] < 50 && center[2] < 50);
         tool.pause().stop().destroy();
         assertTrue(out.exists());
@@ -180,11 +188,10 @@ public class SecondInputTest {
     @Test
     public void logoRemovalWritesADelogoVideo() throws Exception {
         File clip = TestMedia.video(new File(media, "clip.mp4"), 2, 320, 240, true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File out = save(openTool(5, 0).get());
         assertTrue(out.getPath(), out.getPath().startsWith(AppPaths.delogoDir));
         assertEquals("240", TestMedia.probe(out, "v:0", "stream=height"));
-        assertNotEquals(Arrays.toString(pixel(clip, 160, 120)), Arrays.toString(pixel(out, 160, 120)));
+        assertNotEquals(Arrays.toString(pixel(clip, 1, 160, 120)), Arrays.toString(pixel(out, 1, 160, 120)));
     }
 
     @Test
@@ -266,7 +273,8 @@ public class SecondInputTest {
         File out = save(album);
         assertTrue(out.getPath(), out.getPath().startsWith(AppPaths.pictureDir));
         assertEquals(10.0, TestMedia.duration(out), 0.2);
-        assertEquals("mp3", TestMedia.probe(out, "a:0", "stream=codec_name"));
+        double rate = zeroCrossingRate(out);
+        assertTrue(String.valueOf(rate), rate > 0.028 && rate < 0.032);
     }
 
     @Test
@@ -319,7 +327,7 @@ public class SecondInputTest {
             Method sizeChanged = decoderEvents.getClass().getMethod("onVideoSizeChanged", VideoSize.class);
             sizeChanged.setAccessible(true);
             sizeChanged.invoke(decoderEvents, new VideoSize(320, 240));
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         return tool;
     }
@@ -392,9 +400,9 @@ public class SecondInputTest {
         return file;
     }
 
-    /** The red, green and blue of one pixel of the frame at 1 s. */
-    private static int[] pixel(File video, int x, int y) throws Exception {
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", video.getPath(), "-frames:v",
+    /** The red, green and blue of one pixel of the frame at the given second. */
+    private static int[] pixel(File video, int second, int x, int y) throws Exception {
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", video.getPath(), "-frames:v",
                 "1", "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-").start();
         byte[] rgb = ffmpeg.getInputStream().readAllBytes();
         return new int[]{rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff};

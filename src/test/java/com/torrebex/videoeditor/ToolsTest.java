@@ -211,7 +211,7 @@ public class ToolsTest {
         shadowOf(rotate).clickMenuItem(R.id.action_save);
         waitFor(rotate, VideoDetailActivity.class);
         assertEquals(size, taken.length());
-        String[] names = new File(AppPaths.rotateDir).list((dir, name) -> name.matches("myclip" + n + "\\d{4}_rotate\\.mp4"));
+        String[] names = new File(AppPaths.rotateDir).list((dir, name) -> name.matches("myclip" + n + "_rotate\\d{4}\\.mp4"));
         assertEquals(1, names.length);
         assertEquals("320\n240", TestMedia.probe(new File(AppPaths.rotateDir, names[0]), "v:0", "stream=width,height"));
     }

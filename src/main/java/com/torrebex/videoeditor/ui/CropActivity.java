@@ -198,7 +198,7 @@ public class CropActivity extends BaseToolbarPresenterSaveActivity implements Vi
             Log.d(TAG, "cropVideo --> width " + width + " height = " + height +
                     " top = " + top + " left = " + left);
 
-            // resolution is width and height joined by one letter: "1920X1080" from the file's
+            // resolution is width and height joined by one non-digit: "1920X1080" from the file's
             // metadata, "1920x1080" from MediaStore (.3gp files and the fallback).
             String[] sizes = resolution.split("\\D");
             int vW = Integer.parseInt(sizes[0]);

@@ -271,8 +271,8 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
                     buildOutputPath(),
                     stickerPath, size,
                     position,
-                    previewCropPlayerView.getLeftProgress(),
-                    previewCropPlayerView.getRightProgress(),
+                    previewCropPlayerView.getLeftProgress() / 1000f,
+                    previewCropPlayerView.getRightProgress() / 1000f,
                     1);
         } else {
             ToastUtils.showToast(getResources().getString(R.string.toast_water_error));
