@@ -43,6 +43,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +121,7 @@ public class SecondInputTest {
 
     @Test
     public void picturePickerListsStillPicturesOrGifsOrDefaultStickers() throws Exception {
-        TestMedia.picture(new File(media, "a.png"), 8, 8, "red");
+        File still = TestMedia.picture(new File(media, "a.png"), 8, 8, "red");
         TestMedia.picture(new File(media, "b.gif"), 8, 8, "blue");
         TestMedia.picture(new File(media, "c.jpg"), 8, 8, "green");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -130,7 +132,8 @@ public class SecondInputTest {
         assertEquals("b", gifs.values().get(0).get(0).getName());
         assertEquals(1, gifs.values().get(0).size());
 
-        new File(AppPaths.defaultStickersDir, "s1.png").createNewFile();
+        Files.copy(still.toPath(), new File(AppPaths.defaultStickersDir, "s1.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         SelectPicturesActivity.start(caller, true, 1);
         RecyclerView stickers = waitForRows(next(caller), 1);
         assertTrue(texts(stickers).contains("s1"));
@@ -181,7 +184,7 @@ public class SecondInputTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
         File text = save(tool);
-        assertNotEquals(sticker, text);
+        assertTrue(text.getPath().startsWith(AppPaths.stickerDir));
         assertEquals("320", TestMedia.probe(text, "v:0", "stream=width"));
     }
 
