@@ -247,9 +247,7 @@ public class SecondInputTest {
         assertEquals("", TestMedia.probe(out, "a", "stream=codec_name"));
     }
 
-    /** Legacy graphics: native BitmapFactory.decodeFile needs java.io opened to the host, which the build does not do. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void albumWritesFiveSecondsPerPictureWithTheSong() throws Exception {
         TestMedia.picture(new File(media, "red.jpg"), 320, 240, "red");
         TestMedia.picture(new File(media, "blue.jpg"), 320, 240, "blue");
