@@ -73,7 +73,7 @@ public class RemoveLogoActivity extends BaseToolbarPresenterSaveActivity
         int top = (videoPlayerView.getPlayerView().getHeight() - height) / 2;
         int left = (videoPlayerView.getPlayerView().getWidth() - width) / 2;
 
-        String[] sizes = resolution.split("X");
+        String[] sizes = resolution.split("\\D");
         int vW = Integer.parseInt(sizes[0]);
         int vH = Integer.parseInt(sizes[1]);
         // A portrait video reported as landscape: swap, as CropActivity does.

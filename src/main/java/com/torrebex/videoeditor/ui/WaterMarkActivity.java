@@ -194,7 +194,7 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
         Log.d(TAG, "addWaterToVideo --> width " + childWidth + " height = " + childHeight + " " +
                 "top = " + top + " left = " + left);
 
-        String[] wh = resolution.split("X");
+        String[] wh = resolution.split("\\D");
         int vW = Integer.valueOf(wh[0]);
         int vH = Integer.valueOf(wh[1]);
         int width = childWidth;
