@@ -69,10 +69,6 @@ public class Song {
         this.duration = duration;
     }
 
-    public String getYears() {
-        return years;
-    }
-
     public void setYears(String years) {
         this.years = years;
     }
@@ -83,10 +79,6 @@ public class Song {
 
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public String getFormat() {
-        return format;
     }
 
     public void setFormat(String format) {

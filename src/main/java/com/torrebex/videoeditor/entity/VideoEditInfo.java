@@ -15,10 +15,6 @@ public class VideoEditInfo {
         this.path = path;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
     }
