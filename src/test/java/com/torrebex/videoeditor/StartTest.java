@@ -80,7 +80,7 @@ public class StartTest {
     }
 
     @Test
-    public void splashAsksOnlyForWhatIsMissingThenOpensMain() {
+    public void splashAsksOnlyForWhatIsMissingThenOpensMainOnce() {
         grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
@@ -97,11 +97,16 @@ public class StartTest {
         Arrays.sort(asked);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION}, asked);
+        // One denied, the other denied with "don't ask again".
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
         shadowOf(splash).receiveResult(prompt, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
                         new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
         assertEquals(NewMainActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(1, splash.getSharedPreferences("com.ad.share.preference", 0).getInt("com.ad.preference.splash", 0));
     }
 
     static void grant(String... permissions) {

@@ -130,14 +130,16 @@ public class ToolsTest {
     }
 
     @Test
-    public void speedTwoHalvesTheDuration() {
+    public void speedKeepsPictureAndSoundTogether() {
         Activity speed = build(pick(openPicker(7), 0));
         SeekBar bar = speed.findViewById(R.id.speed_seek_bar);
-        bar.setProgress(bar.getMax());
+        bar.setProgress(10);
+        assertEquals("播放速度：1.50 倍", ((TextView) speed.findViewById(R.id.tv_speed)).getText().toString());
         shadowOf(speed).clickMenuItem(R.id.action_save);
         File out = result(speed);
         assertEquals(new File(AppPaths.speedDir, "myclip" + count("speed") + "_speed.mp4"), out);
-        assertEquals(3.0, TestMedia.duration(out), 0.3);
+        assertEquals(4.0, Double.parseDouble(TestMedia.probe(out, "v:0", "stream=duration")), 0.3);
+        assertEquals(4.0, Double.parseDouble(TestMedia.probe(out, "a:0", "stream=duration")), 0.3);
     }
 
     @Test

@@ -133,8 +133,13 @@ public class UserTest {
         assertEquals(3, prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).length);
         assertNull(shadowOf(activity).getNextStartedActivity());
         answer(activity, prompt, Manifest.permission.RECORD_AUDIO);
-        assertEquals(Arrays.asList("never " + Arrays.asList(Manifest.permission.READ_CALENDAR),
-                "denied " + Arrays.asList(Manifest.permission.READ_CONTACTS)), calls);
+        // One outcome a request: never-ask-again before a plain denial.
+        assertEquals(Arrays.asList("never " + Arrays.asList(Manifest.permission.READ_CALENDAR)), calls);
+
+        calls.clear();
+        request(activity, calls, Manifest.permission.READ_CONTACTS);
+        answer(activity, shadowOf(activity).getNextStartedActivity());
+        assertEquals(Arrays.asList("denied " + Arrays.asList(Manifest.permission.READ_CONTACTS)), calls);
     }
 
     @Test

@@ -50,11 +50,9 @@ class KPermissionFragment() : Fragment() {
             // 如果拒绝了，拒绝之后首先要看他是永久拒绝还是单纯暂时拒绝
             if (permanentlyDeniedPermissions.isNotEmpty()) {
                 this.onNeverAskAgain.invoke(permanentlyDeniedPermissions)
-            }
-            if (deniedPermissions.isNotEmpty()) {
+            } else if (deniedPermissions.isNotEmpty()) {
                 this.onDenied.invoke(deniedPermissions)
-            }
-            if (permanentlyDeniedPermissions.isEmpty() && deniedPermissions.isEmpty()) {
+            } else {
                 this.onGranted.invoke()
             }
         }

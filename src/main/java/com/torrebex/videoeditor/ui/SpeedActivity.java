@@ -96,13 +96,13 @@ public class SpeedActivity extends BaseToolbarPresenterSaveActivity
     }
 
     /**
-     * For bar value m this sends 2.5 - m and 2.5 - |m - 2.5|. m = 1 gives 1.5 and 1.0, and m = 3
-     * gives -0.5 and 2.0. The second value equals m while m ≤ 2.5.
+     * For bar value m this sends 1 / m and 2.5 - |m - 2.5|. m = 1 gives 1.0 and 1.0, and m = 2
+     * gives 0.5 and 2.0. The second value equals m while m ≤ 2.5.
      */
     public void submitSpeed() {
         float speedMultiplier = speedBar.getProgressFloat();
         ((VolumeContract.Presenter) presenter).export(videoPath, buildOutputPath(),
-                2.5F - speedMultiplier,
+                1F / speedMultiplier,
                 2.5F - Math.abs(speedMultiplier - 2.5F), 1);
     }
 

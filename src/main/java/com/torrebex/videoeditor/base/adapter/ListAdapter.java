@@ -38,8 +38,11 @@ public abstract class ListAdapter<T, VH extends RecyclerView.ViewHolder> extends
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = createItemView(context);
+        // Rows fill a vertical list's width; cells of a horizontal row keep their own.
         itemView.setLayoutParams(new RecyclerView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ((RecyclerView) parent).getLayoutManager().canScrollHorizontally()
+                        ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemBinder(itemView);
     }
 
