@@ -28,10 +28,6 @@ public class Picture {
         this.name = name;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
     }

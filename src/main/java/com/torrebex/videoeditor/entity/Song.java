@@ -73,10 +73,6 @@ public class Song {
         this.years = years;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
     }

@@ -28,11 +28,6 @@ public class VideoDetailActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
-        return true;
-    }
-
-    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         videoPlayerView = findViewById(R.id.video_player_view);

@@ -88,7 +88,7 @@ public class TextStickerDialog {
                                    SeekBar red, SeekBar green, SeekBar blue, View view) {
         String content = text.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.showToast(view.getContext().getString(R.string.text_sticker_empty));
+            ToastUtils.showToast(view.getContext().getString(R.string.text_sticker_hint));
             return;
         }
         int color = adapter.getSelectedPosition() == -1
