@@ -267,10 +267,10 @@ public class SecondInputTest {
             waitForRows(picker, 2).getChildAt(picture).performClick();
             returnResult(picker, album);
         }
-        // Both pictures and the add tile are on screen together.
+        // Both pictures and the add tile are on screen, with room for a third picture.
         RecyclerView cells = album.findViewById(R.id.recycler_view);
         assertEquals(3, cells.getChildCount());
-        assertTrue(cells.getChildAt(2).getRight() <= cells.getWidth());
+        assertTrue(cells.getChildAt(2).getRight() + cells.getChildAt(2).getWidth() <= cells.getWidth());
         album.findViewById(R.id.btn_add).performClick();
         Activity picker = next(album);
         waitForRows(picker, 2).getChildAt(1).findViewById(R.id.tv_select).performClick();
