@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.demo.kuky.thirdadpart.AdLoader;
+import com.qq.e.comm.managers.GDTADManager;
 import com.sun.net.httpserver.HttpServer;
 import com.torrebex.videoeditor.ui.newui.NewMainActivity;
 import com.torrebex.videoeditor.ui.newui.NewSplashActivity;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,6 +123,30 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialWithNoFillStopsWaitingForIt() throws Exception {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        Field appId = GDTADManager.class.getDeclaredField("appId");
+        appId.setAccessible(true);
+        appId.set(GDTADManager.getInstance(), null);
+        try {
+            for (int result = 1; result <= 3; result++) {
+                main.startActivityForResult(new Intent(Intent.ACTION_VIEW), 7);
+                shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+                ShadowLooper.idleMainLooper();
+            }
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            GDTADManager.getInstance().initWith(app, "YOUR_GDT_APP_ID");
+        }
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.getClassName().startsWith(AdLoader.class.getName()));
+            }
+        }
+    }
+
+    @Test
     public void backOpensExitDialogWithNativeAdAndOkFinishes() {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -141,8 +168,12 @@ public class AdsTest {
         served = asset.replace("gdt_splash_unit", "");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
         server.createContext("/ad_params.json", exchange -> {
+            int status = served == null ? 500 : 200;
+            if (served == null) {
+                served = "<html>Internal Server Error</html>";
+            }
             byte[] body = served.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -159,6 +190,15 @@ public class AdsTest {
         served = asset;
         splash();
         awaitCache(cache, asset);
+
+        assertTrue(cache.setLastModified(System.currentTimeMillis() - 2 * 3600 * 1000));
+        served = null;
+        splash();
+        for (int i = 0; i < 50 && served == null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertEquals(asset, new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
     }
 
     /** A new splash, with the list of started activities emptied first. */

@@ -235,8 +235,6 @@ object AdLoader {
                 loadAd(1)
             }
 
-        listener.adData?.apply { destroy() }
-
         return listener.adData
     }
 
@@ -269,7 +267,8 @@ object AdLoader {
         thread {
             do {
                 Thread.sleep(200)
-            } while (!listener.adReady)
+            } while (!listener.adReady && !listener.noAd)
+            if (listener.noAd) return@thread
             // show() touches views, so it is posted back to the UI thread. For interstitials the
             // count goes up when show is called, not on exposure.
             activity.runOnUiThread {
@@ -519,9 +518,13 @@ object AdLoader {
         private val listener: AdEventCallback
     ) : UnifiedInterstitialADListener {
         /**
-         * Set only from onADReceive and read from the polling thread in loadInterstitial.
+         * Set only from onADReceive and onNoAD, and read from the polling thread in loadInterstitial.
          */
+        @Volatile
         var adReady = false
+
+        @Volatile
+        var noAd = false
 
         override fun onVideoCached() {
             Log.i("AdLoader", "onVideoCached")
@@ -536,6 +539,7 @@ object AdLoader {
         }
 
         override fun onNoAD(p0: AdError?) {
+            noAd = true
             listener.onFailed()
         }
 

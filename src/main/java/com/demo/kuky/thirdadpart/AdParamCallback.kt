@@ -32,7 +32,7 @@ internal class AdParamCallback(private val context: Context) : Callback {
         if (!cacheFile.exists()) {
             cacheFile.createNewFile()
         }
-        // update ad params in cache file
-        if (!responseJson.isNullOrBlank()) cacheFile.writeText(responseJson)
+        // update ad params in cache file; an error status keeps the cached params
+        if (response.isSuccessful && !responseJson.isNullOrBlank()) cacheFile.writeText(responseJson)
     }
 }
