@@ -112,11 +112,13 @@ public class SecondInputTest {
         song("3.mp3", 1, "Short");
         song("4.mp3", 2, "zoo");
         song("5.mp3", 2, "爱");
+        song("6.mp3", 2, "");
         StringBuilder rows = new StringBuilder();
         for (Song song : MediaRepository.getInstance().getLocalSongs().blockingFirst()) {
             rows.append(song.getItemType() == Song.Header ? "[" + song.getInitial() + "]" : song.getDisplayName());
         }
-        assertEquals("[a]阿里爱[z]Zebrazoo", rows.toString());
+        // a title with no initial is listed last, under an empty header
+        assertEquals("[a]阿里爱[z]Zebrazoo[null]", rows.toString());
     }
 
     @Test
@@ -245,6 +247,20 @@ public class SecondInputTest {
         result.assertValue(true);
         assertEquals(4.0, TestMedia.duration(out), 0.2);
         assertEquals("", TestMedia.probe(out, "a", "stream=codec_name"));
+    }
+
+    @Test
+    public void albumOfAnUndecodablePictureEndsInAnError() throws Exception {
+        File bad = TestMedia.picture(new File(media, "bad.png"), 8, 8, "red");
+        Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        TestObserver<Boolean> result = new TestObserver<>();
+        VideoProcessor.getInstance().pictureToVideo(result, Arrays.asList(bad.getPath()), null,
+                new File(AppPaths.pictureDir, "album.mp4").getPath(), 1);
+        for (int i = 0; i < 300 && result.errorCount() == 0; i++) {
+            tick();
+        }
+        result.assertNoValues();
+        assertEquals(1, result.errorCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torrebex.videoeditor;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.torrebex.videoeditor.app.AppPaths;
 import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
+import com.torrebex.videoeditor.ui.CutActivity;
+import com.torrebex.videoeditor.ui.RotateActivity;
 import com.torrebex.videoeditor.ui.SelectVideosActivity;
 import com.torrebex.videoeditor.ui.VideoDetailActivity;
 import com.torrebex.videoeditor.ui.newui.NewMainActivity;
@@ -27,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,6 +132,33 @@ public class ToolsTest {
         File out = result(rotate);
         assertEquals(new File(AppPaths.rotateDir, "myclip" + count("rotate") + "_rotate.mp4"), out);
         assertEquals("240\n320", TestMedia.probe(out, "v:0", "stream=width,height"));
+
+        // a file name with no extension is kept whole
+        File noDot = new File(AppPaths.sdCardRoot + "DCIM/clip");
+        TestMedia.ffmpeg(noDot, Arrays.asList("-i", source.getPath(), "-c", "copy", "-f", "mp4"));
+        TestMedia.register(noDot);
+        rotate = build(new Intent(rotate, RotateActivity.class).putExtra("videoPath", noDot.getPath()).putExtra("duration", 6000L));
+        rotate.findViewById(R.id.rb_rotate_90).performClick();
+        shadowOf(rotate).clickMenuItem(R.id.action_save);
+        assertEquals(new File(AppPaths.rotateDir, "clip" + count("rotate") + "_rotate.mp4"), result(rotate));
+    }
+
+    @Test
+    public void cutStripHasTenThumbnailsAMinutePastTheFirst() {
+        File clip = TestMedia.video(new File(AppPaths.sdCardRoot + "DCIM/long.mp4"), 70, 160, 120, false);
+        Bitmap frame = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        for (long ms = 0; ms <= 70_000; ms += 1000) {
+            ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), ms * 1000, frame);
+        }
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 69_200_000L, frame);
+        Activity cut = build(new Intent(RuntimeEnvironment.getApplication(), CutActivity.class)
+                .putExtra("videoPath", clip.getAbsolutePath()).putExtra("duration", 70_000L));
+        RecyclerView strip = cut.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && strip.getAdapter().getItemCount() < 11; i++) {
+            idle();
+        }
+        idle();
+        assertEquals(11, strip.getAdapter().getItemCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import com.torrebex.videoeditor.ui.deprecated.LoadingActivity;
 import com.torrebex.videoeditor.ui.deprecated.MainActivity;
 import com.torrebex.videoeditor.ui.newui.NewMainActivity;
 import com.torrebex.videoeditor.ui.newui.NewSplashActivity;
+import com.torrebex.videoeditor.util.CrashHandler;
 import com.torrebex.videoeditor.util.FileUtils;
 import com.torrebex.videoeditor.util.Preferences;
 
@@ -58,6 +60,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
@@ -114,13 +117,18 @@ public class UserTest {
     }
 
     @Test
-    public void permissionRequestSplitsGrantedDeniedAndNeverAskAgain() {
+    public void permissionRequestSplitsGrantedDeniedAndNeverAskAgain() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         List<String> calls = new ArrayList<>();
+        Field registry = Class.forName("com.torrebex.videoeditor.extension.CallbackRegistry").getDeclaredField("callbacks");
+        registry.setAccessible(true);
+        Map<?, ?> waiting = (Map<?, ?>) registry.get(null);
+        int before = waiting.size();
         grant(Manifest.permission.CAMERA);
         request(activity, calls, Manifest.permission.CAMERA);
         assertEquals(Arrays.asList("granted"), calls);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(before, waiting.size());
 
         calls.clear();
         // READ_CONTACTS was denied once before (Android offers the prompt again), the others never asked:
@@ -140,10 +148,38 @@ public class UserTest {
         request(activity, calls, Manifest.permission.READ_CONTACTS);
         answer(activity, shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("denied " + Arrays.asList(Manifest.permission.READ_CONTACTS)), calls);
+
+        // an interrupted prompt answers with empty arrays: nothing was granted
+        calls.clear();
+        request(activity, calls, Manifest.permission.READ_CONTACTS);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(), calls);
     }
 
     @Test
-    public void myWorksListsOnlyOwnVideosAndRenames() {
+    public void storageDialogPromptsFirstAndOpensSettingsOnlyAfterDontAskAgain() {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) main.findViewById(R.id.video_action_list)).getChildAt(3).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent prompt = shadowOf(main).getNextStartedActivity();
+        assertArrayEquals(new String[]{READ, WRITE}, prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        answer(main, prompt);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.i_user);
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) main.findViewById(R.id.user_page_list)).getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        prompt = shadowOf(main).getNextStartedActivity();
+        assertArrayEquals(new String[]{READ, WRITE}, prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+    }
+
+    @Test
+    public void myWorksListsOnlyOwnVideosAndRenames() throws Exception {
         File own = TestMedia.video(new File(AppPaths.cutDir, "clip1.mp4"), 1, 160, 120, false);
         TestMedia.video(new File(Environment.getExternalStorageDirectory(), "Movies/other.mp4"), 1, 160, 120, false);
         grant(READ, WRITE);
@@ -155,7 +191,7 @@ public class UserTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = works.findViewById(R.id.recycler_view);
         for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            tick();
         }
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("clip1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
@@ -166,6 +202,17 @@ public class UserTest {
         rename.findViewById(R.id.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(own.exists());
+        assertTrue(new File(AppPaths.cutDir, "holiday.mp4").isFile());
+        assertEquals("holiday", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+
+        // a name another work already has leaves both files as they were
+        FileUtils.writeFile(AppPaths.cutDir + "keep.mp4", "abc");
+        list.getChildAt(0).performLongClick();
+        rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("keep");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, new File(AppPaths.cutDir, "keep.mp4").length());
         assertTrue(new File(AppPaths.cutDir, "holiday.mp4").isFile());
         assertEquals("holiday", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
     }
@@ -219,9 +266,11 @@ public class UserTest {
 
     @Test
     public void recordHandsCameraProviderUriAndScansTheFile() {
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.i_ept);
-        Intent camera = shadowOf(main).getNextStartedActivity();
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.i_ept);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        // the screen is recreated (say, rotated) while the camera records
+        NewMainActivity main = controller.recreate().get();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.torrebex.videoeditor.share.fileProvider", output.getScheme() + "://" + output.getAuthority());
@@ -233,6 +282,14 @@ public class UserTest {
         File recorded = new File(scan.getData().getPath());
         assertEquals(3, recorded.length());
         assertEquals(new File(AppPaths.recordDir), recorded.getParentFile());
+
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) home.get().findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        camera = shadowOf(home.get()).getNextStartedActivity();
+        output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(home.recreate().get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals("视频录制成功 --> path = " + AppPaths.recordDir + output.getLastPathSegment(), toastText());
     }
 
     @Test
@@ -271,7 +328,7 @@ public class UserTest {
     }
 
     @Test
-    public void loadingFlowReachesToolPicker() {
+    public void loadingFlowReachesToolPicker() throws Exception {
         TestMedia.video(new File(Environment.getExternalStorageDirectory(), "Movies/trip.mp4"), 1, 160, 120, false);
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
         Intent prompt = shadowOf(loading.get()).getNextStartedActivity();
@@ -294,7 +351,7 @@ public class UserTest {
                 shadowOf(tools).getNextStartedActivity()).setup().get();
         RecyclerView videos = picker.findViewById(R.id.recycler_view);
         for (int i = 0; i < 300 && videos.getChildCount() == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            tick();
         }
         videos.getChildAt(0).performClick();
         assertEquals(RotateActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
@@ -317,7 +374,12 @@ public class UserTest {
     }
 
     @Test
-    public void uncaughtExceptionLandsInTheDailyLog() throws Exception {
+    public void uncaughtExceptionLandsInTheDailyLogAndGoesOn() throws Exception {
+        // as AppApplication installs it, over the handler that ends the process
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("camera gone");
         });
@@ -326,6 +388,8 @@ public class UserTest {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         assertTrue(FileUtils.readFile(new File(AppPaths.projectDir + day + "_log.txt"))
                 .contains("CrashHandler --> error = camera gone"));
+        assertEquals("camera gone", handedOn.get(0).getMessage());
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
     private static void request(FragmentActivity activity, List<String> calls, String... permissions) {
@@ -361,6 +425,12 @@ public class UserTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Main-looper time and a little real time, for the io threads that fill lists. */
+    private static void tick() throws InterruptedException {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
     }
 
     private static CharSequence toastText() {

@@ -52,7 +52,8 @@ class KPermissionFragment() : Fragment() {
                 this.onNeverAskAgain.invoke(permanentlyDeniedPermissions)
             } else if (deniedPermissions.isNotEmpty()) {
                 this.onDenied.invoke(deniedPermissions)
-            } else {
+            } else if (grantedPermissions.isNotEmpty()) {
+                // An interrupted prompt answers with empty arrays and counts as cancelled.
                 this.onGranted.invoke()
             }
         }

@@ -53,7 +53,7 @@ private fun PermissionRequest.dispatchRequest() {
     if (this.permissions.isEmpty()) {
         return
     }
-    // Registered before the grant check, so a fully granted request keeps its entry, since no
+    // Registered before the grant check; a fully granted request removes it again, since no
     // result ever arrives to remove it.
     val requestCode = CallbackRegistry.addCallback(this)
 
@@ -66,6 +66,7 @@ private fun PermissionRequest.dispatchRequest() {
         }
         // onGranted fires only when every permission is held.
         return if (failed.isEmpty()) {
+            CallbackRegistry.removeCallback(requestCode)
             this.onGranted.invoke()
             true
         } else false

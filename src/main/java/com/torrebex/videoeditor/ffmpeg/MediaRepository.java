@@ -266,10 +266,10 @@ public class MediaRepository {
         }
 
         try {
-            // On failure the initial stays unset, and compareSongs later calls
-            // getInitial().compareTo, which would fail on null.
+            // On failure, an empty title among them, the initial stays unset and compareSongs
+            // sorts the song last.
             song.setInitial(com.github.stuxuhai.jpinyin.PinyinHelper.getShortPinyin(song.getDisplayName()).substring(0, 1).toLowerCase());
-        } catch (com.github.stuxuhai.jpinyin.PinyinException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
             Logger.log("buildCursorToSong --> error = " + ex.getMessage());
         }
@@ -312,6 +312,9 @@ public class MediaRepository {
     }
 
     private static int compareSongs(Song e1, Song e2) {
+        if (e1.getInitial() == null || e2.getInitial() == null) {
+            return (e1.getInitial() == null ? 1 : 0) - (e2.getInitial() == null ? 1 : 0);
+        }
         return e1.getInitial().compareTo(e2.getInitial());
     }
 

@@ -274,8 +274,7 @@ public class VideoProcessor {
     /**
      * If even one input lacks an audio track, the audio concat is dropped for all inputs. The
      * concat filter needs an [i:a] pad from every input, so mixing audio and silent clips would
-     * make the filter graph invalid. On an unreadable source this returns without calling the
-     * observer.
+     * make the filter graph invalid. An unreadable source goes to the observer's onError.
      */
     private void composeVideoFiles(Observer<Boolean> emitter,
                                    final List<String> sourceList,
@@ -289,6 +288,8 @@ public class VideoProcessor {
                 video.setDataSource(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                video.release();
+                emitter.onError(e);
                 return;
             }
             int audio = findAudioTrack(video);
@@ -444,14 +445,13 @@ public class VideoProcessor {
                 Log.d(LOG_TAG, "onProgress --> message = " + message);
             }
 
-            // A failed run deletes the output at destPath so a partial file is not left behind.
-            // destPath is the real path with spaces, while the argument given to FFmpeg had its
-            // spaces removed. A run cancelled by its observer is no longer told.
+            // A failed run deletes the output so a partial file is not left behind: FFmpeg was given
+            // destPath with its spaces removed. A run cancelled by its observer is no longer told.
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
                 emitter.tryOnError(new Exception("视频处理失败，失败信息为" + message));
-                FileUtils.deleteFile(destPath);
+                FileUtils.deleteFile(destPath.replaceAll(" ", ""));
                 Log.d(LOG_TAG, "onFailure --> message = " + message);
                 Logger.log("executeFFmpeg --> onFailure message = " + message);
             }
@@ -612,6 +612,7 @@ public class VideoProcessor {
                 video.setDataSource(sourcePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                emitter.onError(e);
                 return;
             }
             // A value of -1 means the source video has no audio track.
@@ -648,6 +649,7 @@ public class VideoProcessor {
                         .addArg("-map")
                         .addArg("0:v:0");
             }
+            video.release();
             cmd.addArg(realPath.replaceAll(" ", ""));
             Log.d(LOG_TAG, "convertCmd --> cmd = " + cmd.toString());
             Logger.log("convertCmd --> cmd = " + cmd.toString());
@@ -678,6 +680,7 @@ public class VideoProcessor {
                 video.setDataSource(sourcePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                emitter.onError(e);
                 return;
             }
             int audio = findAudioTrack(video);

@@ -35,8 +35,8 @@ import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -247,12 +247,11 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
             Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                     true);
 
-            try {
-                FileOutputStream out = new FileOutputStream(stickerPath);
+            try (FileOutputStream out = new FileOutputStream(stickerPath)) {
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 bitmap.recycle();
                 scaledBitmap.recycle();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

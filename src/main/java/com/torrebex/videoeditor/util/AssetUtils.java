@@ -54,9 +54,8 @@ public class AssetUtils {
             if (fileNames.length > 0) {
                 // 如果是目录
                 for (String fileName : fileNames) {
-                    String srcSubPath = "";
-                    // From the root, srcSubPath stays "", so every entry goes to the file branch
-                    // and assets.open("") is called.
+                    // From the root, the entry name alone is its asset path.
+                    String srcSubPath = fileName;
                     if (!oldPath.equals("")) {
                         srcSubPath = oldPath + SEPARATOR + fileName;
                     }
@@ -95,12 +94,11 @@ public class AssetUtils {
     public static void writeStreamToFile(String destFilePath, InputStream inputStream) {
         File file = new File(destFilePath);
 
-        try {
+        // The asset stream is closed whether or not the target is written.
+        try (InputStream in = inputStream) {
             if (!file.exists()) {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                // The buffer is sized by available(), so a stream reporting 0 gives a zero-length
-                // buffer.
-                byte[] buffer = new byte[inputStream.available()];
+                byte[] buffer = new byte[8192];
                 int length;
                 while ((length = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, length);
@@ -108,8 +106,6 @@ public class AssetUtils {
 
                 outputStream.flush();
                 outputStream.close();
-
-                inputStream.close();
 
                 VideoProcessor.getInstance().scanFile(destFilePath);
             }

@@ -21,9 +21,7 @@ public class BitmapUtils {
 
         File dir = new File(folder);
         if (!dir.exists()) {
-            // mkdir creates only the last level, so a missing parent folder leaves the directory
-            // uncreated.
-            dir.mkdir();
+            dir.mkdirs();
         }
         File file2 = new File(dir, fileName);
 
@@ -34,9 +32,10 @@ public class BitmapUtils {
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Like a null bitmap, a file that was not written gives "".
+            return "";
         }
 
-        // The path is returned even if writing failed.
         return file2.getAbsolutePath();
     }
 }

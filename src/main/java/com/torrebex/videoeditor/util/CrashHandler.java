@@ -5,13 +5,21 @@ package com.torrebex.videoeditor.util;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
-     * Logs the throwable and writes its message to the daily log file; it neither rethrows nor
-     * ends the process.
+     * The handler in place before this one, which ends the process on Android.
+     */
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    /**
+     * Logs the throwable and writes its message to the daily log file, then hands it on to the
+     * previous handler.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         e.printStackTrace();
 
         Logger.log("CrashHandler --> error = " + e.getMessage());
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 }

@@ -20,12 +20,13 @@ public class FileUtils {
 
     // 去掉文件的后缀名，并返回
     public static String getFileNameWithoutExtension(String filePath) {
-        // Returns "" for a missing file. A name with no dot makes lastIndexOf return -1 and
-        // substring throws.
+        // Returns "" for a missing file. A name with no dot is returned whole.
         if (exists2(filePath)) {
             File f = new File(filePath);
             String fileName = f.getName();
-            fileName = fileName.substring(0, fileName.lastIndexOf("."));
+            if (fileName.contains(".")) {
+                fileName = fileName.substring(0, fileName.lastIndexOf("."));
+            }
 
             return fileName;
         } else {
@@ -158,7 +159,8 @@ public class FileUtils {
      */
     public static int renameFile(String oldFilePath, String newFilePath) {
         File oldFile = new File(oldFilePath);
-        if (!oldFile.exists() || oldFile.isDirectory()) {
+        // An existing target is not replaced, so renaming never deletes another file.
+        if (!oldFile.exists() || oldFile.isDirectory() || new File(newFilePath).exists()) {
             System.out.println("File does not exist: " + oldFilePath);
             Log.d(TAG, "File does not exist: " + oldFilePath);
             return -1;
@@ -240,10 +242,13 @@ public class FileUtils {
 
     public static void saveBitmap(String oldPath, String newPath) {
         Bitmap bitmap = BitmapFactory.decodeFile(oldPath);
+        // decodeFile returns null for an unreadable image; nothing is written then.
+        if (bitmap == null) {
+            return;
+        }
 
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newPath))) {
-            // Quality 100 of 100. decodeFile returns null for an unreadable image, and compress
-            // would then throw.
+            // Quality 100 of 100.
             boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             if (compress) {
                 bos.flush();

@@ -26,11 +26,9 @@ public class Logger {
     }
 
     private static void appendToFile(String filePath, String message) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(filePath, true);
+        try (FileOutputStream outputStream = new FileOutputStream(filePath, true)) {
             // Encoded with the platform default charset.
             outputStream.write(message.getBytes());
-            outputStream.close();
         } catch (Exception error) {
             error.printStackTrace();
         }

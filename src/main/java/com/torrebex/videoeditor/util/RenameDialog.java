@@ -97,16 +97,15 @@ public class RenameDialog {
             } else {
                 fileName = Uri.decode(fileName);
 
-                // The rename result is ignored; the listener gets the new path even if renameTo
-                // failed.
-                FileUtils.renameFile(fileName, dir + "/" + newName + suffix);
-                // Both the old and the new path are scanned so the media store drops the old entry
-                // and adds the new one.
-                VideoProcessor.getInstance().scanFile(fileName);
-                VideoProcessor.getInstance().scanFile(dir + "/" + newName + suffix);
+                // Only a rename that took place is scanned and reported. Both the old and the new
+                // path are scanned so the media store drops the old entry and adds the new one.
+                if (FileUtils.renameFile(fileName, dir + "/" + newName + suffix) == 0) {
+                    VideoProcessor.getInstance().scanFile(fileName);
+                    VideoProcessor.getInstance().scanFile(dir + "/" + newName + suffix);
 
-                if (listener != null) {
-                    listener.onRenamed(newName, dir + "/" + newName + suffix);
+                    if (listener != null) {
+                        listener.onRenamed(newName, dir + "/" + newName + suffix);
+                    }
                 }
 
                 dialog.dismiss();

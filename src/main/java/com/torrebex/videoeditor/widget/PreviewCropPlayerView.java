@@ -287,13 +287,18 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
         int thumbWidth = (ViewUtils.getScreenWidth(getContext()) - ViewUtils.dpToPx(getContext(), 70)) / 10;
         int thumbHeight = ViewUtils.dpToPx(getContext(), 55);
 
-        presenter.extractFrames(videoPath, 0, videoDuration, 10, thumbWidth, thumbHeight);
+        presenter.extractFrames(videoPath, 0, videoDuration, thumbnailsCount, thumbWidth, thumbHeight);
     }
+
+    /**
+     * Thumbnails on the strip: ten per screen, ten per minute past 60 s; set by setupRangeSeekBar.
+     */
+    private int thumbnailsCount;
 
     private void setupRangeSeekBar() {
         int cols = 10;
         boolean prolong = false;
-        int thumbnailsCount = 10;
+        thumbnailsCount = 10;
         int rangeWidthLength;
         // Longer than 60 s, the strip grows to ten thumbnails per minute while the bar stays 60 s
         // wide. Example: 150 s gives 25 thumbnails across 2.5 screen widths.

@@ -235,8 +235,21 @@ public class HomeActivity extends BaseActivity {
         // recordVideo call.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             VideoProcessor.getInstance().scanFile(AppPaths.recordDir + videoUri.getLastPathSegment());
-            ToastUtils.showToast("视频录制成功 --> path = " + videoUri.getPath());
+            ToastUtils.showToast("视频录制成功 --> path = " + AppPaths.recordDir + videoUri.getLastPathSegment());
         }
+    }
+
+    // The camera may record while this activity is recreated; the output Uri is kept for its result.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("videoUri", videoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        videoUri = savedInstanceState.getParcelable("videoUri");
     }
 
     private List<HomeItem> buildHomeItems() {

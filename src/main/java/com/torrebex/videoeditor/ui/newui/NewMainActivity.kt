@@ -192,6 +192,17 @@ class NewMainActivity : BaseUmengActivity() {
         }
     }
 
+    // The camera may record while this activity is recreated; the output Uri is kept for its result.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("captureUri", captureUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        captureUri = savedInstanceState.getParcelable("captureUri")
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back opens the exit dialog and does not pass the event to super's default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {

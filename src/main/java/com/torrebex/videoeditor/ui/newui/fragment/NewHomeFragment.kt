@@ -127,28 +127,27 @@ class NewHomeFragment : Fragment() {
                 .setMessage("缺少外部存储权限, 无法使用该功能, 是否同意相关权限?")
                 .setNegativeButton("否", DismissOnClickListener)
                 .setPositiveButton("是") { di, i ->
-                    if (shouldShowRationale()) {
-                        // After the prompt can no longer be shown, for example after a denial with
-                        // no rationale, the only way left is the app settings page; no grant
+                    // Both storage permissions are asked for together; onGranted starts the
+                    // chosen tool only when the request succeeds.
+                    requestPermissions(this) {
+                        permissions(
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        )
+                        onDenied {
+                            Toast.makeText(requireContext(), "权限被拒绝", Toast.LENGTH_SHORT).show()
+                        }
+                        // After the prompt can no longer be shown, that is after a denial with
+                        // "don't ask again", the only way left is the app settings page; no grant
                         // callback is sent on this path.
-                        context?.startActivity(with(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
-                            data = Uri.fromParts("package", requireContext().packageName, null)
-                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        })
-                    } else {
-                        // Both storage permissions are asked for together; onGranted starts the
-                        // chosen tool only when the request succeeds.
-                        requestPermissions(this) {
-                            permissions(
-                                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                            )
-                            onDenied {
-                                Toast.makeText(requireContext(), "权限被拒绝", Toast.LENGTH_SHORT).show()
-                            }
-                            onGranted {
-                                onGranted()
-                            }
+                        onForeverDenied {
+                            context?.startActivity(with(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
+                                data = Uri.fromParts("package", requireContext().packageName, null)
+                                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            })
+                        }
+                        onGranted {
+                            onGranted()
                         }
                     }
                     // The alert is closed right away, whichever path was taken.
@@ -161,14 +160,6 @@ class NewHomeFragment : Fragment() {
         // Both read and write must be held; either one missing counts as not granted.
         return PermissionChecker.hasPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 && PermissionChecker.hasPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
-
-    @SuppressLint("NewApi")
-    private fun shouldShowRationale(): Boolean {
-        // True when the system will not show a rationale for either permission, which also holds
-        // before the first request; the dialog then sends the user to settings.
-        return !requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                !requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     override fun onDestroy() {

@@ -124,41 +124,40 @@ class NewUserFragment : Fragment() {
         builder.setMessage("缺少外部存储权限, 无法读取视频文件，所以无法使用该功能, 是否同意授权相关权限?")
         builder.setNegativeButton("否", DismissListener.instance)
         builder.setPositiveButton("是") { dialog, _ ->
-            if (needsPermissionRationale()) {
-                // Send the user to the app's system settings page to grant the permissions there
-                context?.let { context ->
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    // The package scheme points the settings screen at this app's own details
-                    // page.
-                    intent.data = Uri.fromParts("package", requireContext().packageName, null)
-                    // NEW_TASK lets the settings screen start even when this context is not an
-                    // Activity.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    context.startActivity(intent)
-                }
-            } else {
-                // Both storage permissions are requested together; the toast on denial and the
-                // callback on acceptance are the only outcomes handled.
-                requestPermissions {
-                    request(
-                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+            // Both storage permissions are requested together; a denial shows a toast, a denial
+            // with "don't ask again" opens the settings page, and acceptance runs the callback.
+            requestPermissions {
+                request(
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                )
+                onDenied {
+                    Toast.makeText(
+                        requireContext(),
+                        "权限被拒绝",
+                        Toast.LENGTH_SHORT
                     )
-                    onDenied {
-                        Toast.makeText(
-                            requireContext(),
-                            "权限被拒绝",
-                            Toast.LENGTH_SHORT
-                        )
-                            .show()
+                        .show()
+                }
+                onForeverDenied {
+                    // Send the user to the app's system settings page to grant the permissions there
+                    context?.let { context ->
+                        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                        // The package scheme points the settings screen at this app's own details
+                        // page.
+                        intent.data = Uri.fromParts("package", requireContext().packageName, null)
+                        // NEW_TASK lets the settings screen start even when this context is not an
+                        // Activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        context.startActivity(intent)
                     }
-                    onAccepted {
-                        block()
-                    }
+                }
+                onAccepted {
+                    block()
                 }
             }
-            // The dialog closes straight after the settings page opens or the request starts. The
-            // callback passed in runs only from onAccepted, so the settings path never runs it.
+            // The dialog closes straight after the request starts. The callback passed in runs
+            // only from onAccepted, so the settings path never runs it.
             dialog.dismiss()
         }
         builder.create().show()
@@ -168,14 +167,6 @@ class NewUserFragment : Fragment() {
         // Access needs both read and write; either one missing counts as no permission.
         return PermissionChecker.hasPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 && PermissionChecker.hasPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
-
-    @SuppressLint("NewApi")
-    private fun needsPermissionRationale(): Boolean {
-        // True when either storage permission would not show a rationale; the positive button then
-        // opens the app's settings page instead of prompting again.
-        return !requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-                || !requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun buildHomeItems(): List<HomeItem> {
