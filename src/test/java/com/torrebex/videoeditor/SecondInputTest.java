@@ -408,7 +408,7 @@ public class SecondInputTest {
     }
 
     /** 100 ms on the main looper, and some real time for the background threads. */
-    private static void tick() throws InterruptedException {
+    static void tick() throws InterruptedException {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Thread.sleep(20);
     }

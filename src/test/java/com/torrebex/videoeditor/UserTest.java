@@ -61,7 +61,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
@@ -191,7 +190,7 @@ public class UserTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = works.findViewById(R.id.recycler_view);
         for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
-            tick();
+            SecondInputTest.tick();
         }
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("clip1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
@@ -351,7 +350,7 @@ public class UserTest {
                 shadowOf(tools).getNextStartedActivity()).setup().get();
         RecyclerView videos = picker.findViewById(R.id.recycler_view);
         for (int i = 0; i < 300 && videos.getChildCount() == 0; i++) {
-            tick();
+            SecondInputTest.tick();
         }
         videos.getChildAt(0).performClick();
         assertEquals(RotateActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
@@ -425,12 +424,6 @@ public class UserTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Main-looper time and a little real time, for the io threads that fill lists. */
-    private static void tick() throws InterruptedException {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(20);
     }
 
     private static CharSequence toastText() {

@@ -100,7 +100,7 @@ public class AssetUtils {
                 FileOutputStream outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int length;
-                while ((length = inputStream.read(buffer)) != -1) {
+                while ((length = in.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, length);
                 }
 

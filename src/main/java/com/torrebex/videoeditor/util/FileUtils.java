@@ -159,14 +159,18 @@ public class FileUtils {
      */
     public static int renameFile(String oldFilePath, String newFilePath) {
         File oldFile = new File(oldFilePath);
-        // An existing target is not replaced, so renaming never deletes another file.
-        if (!oldFile.exists() || oldFile.isDirectory() || new File(newFilePath).exists()) {
+        if (!oldFile.exists() || oldFile.isDirectory()) {
             System.out.println("File does not exist: " + oldFilePath);
             Log.d(TAG, "File does not exist: " + oldFilePath);
             return -1;
         }
 
         File newFile = new File(newFilePath);
+        // An existing target is not replaced, so renaming never deletes another file.
+        if (newFile.exists()) {
+            Log.d(TAG, "File already exists: " + newFilePath);
+            return -1;
+        }
         //Rename file
         boolean success = oldFile.renameTo(newFile);
 

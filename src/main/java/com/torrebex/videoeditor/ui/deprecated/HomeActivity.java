@@ -234,8 +234,9 @@ public class HomeActivity extends BaseActivity {
         // Cancelled or failed recordings are ignored. videoUri is the URI set by the last
         // recordVideo call.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            VideoProcessor.getInstance().scanFile(AppPaths.recordDir + videoUri.getLastPathSegment());
-            ToastUtils.showToast("视频录制成功 --> path = " + AppPaths.recordDir + videoUri.getLastPathSegment());
+            String recordedPath = AppPaths.recordDir + videoUri.getLastPathSegment();
+            VideoProcessor.getInstance().scanFile(recordedPath);
+            ToastUtils.showToast("视频录制成功 --> path = " + recordedPath);
         }
     }
 
