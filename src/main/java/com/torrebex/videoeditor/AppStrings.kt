@@ -10,14 +10,14 @@ object AppStrings {
     var iv: String = ""
 
     /** Privacy policy URL, read from url_configs.json at start. */
-    var firstValue: String = ""
+    var privacyUrl: String = ""
 
     /** User agreement URL, read from url_configs.json at start. */
-    var secondValue: String = ""
+    var userAgreementUrl: String = ""
 
     object PrivacyUrls {
-        fun privacy(): String = firstValue
+        fun privacy(): String = privacyUrl
 
-        fun userTerms(): String = secondValue
+        fun userTerms(): String = userAgreementUrl
     }
 }

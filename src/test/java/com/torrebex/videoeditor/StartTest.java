@@ -48,13 +48,13 @@ public class StartTest {
                 RuntimeEnvironment.getApplication().getAssets().open("url_configs.json"), "UTF-8")
                 .useDelimiter("\\A").next());
         assertEquals(urls.getString("privacy_url"), AppStrings.PrivacyUrls.INSTANCE.privacy());
-        assertEquals(urls.getString("user_agreement_url"), AppStrings.INSTANCE.getSecondValue());
+        assertEquals(urls.getString("user_agreement_url"), AppStrings.INSTANCE.getUserAgreementUrl());
     }
 
     @Test
     public void unreadableUrlConfigLeavesUrlsUnset() {
-        AppStrings.INSTANCE.setFirstValue("");
-        AppStrings.INSTANCE.setSecondValue("");
+        AppStrings.INSTANCE.setPrivacyUrl("");
+        AppStrings.INSTANCE.setUserAgreementUrl("");
         new AppApplication() {
             @Override
             public Resources getResources() {
@@ -63,7 +63,7 @@ public class StartTest {
 
             { attachBaseContext(RuntimeEnvironment.getApplication()); }
         }.onCreate();
-        assertEquals("", AppStrings.INSTANCE.getFirstValue());
+        assertEquals("", AppStrings.INSTANCE.getPrivacyUrl());
         assertEquals("", AppStrings.PrivacyUrls.INSTANCE.userTerms());
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.torrebex.videoeditor.app.AppPaths;
 import com.torrebex.videoeditor.entity.Badge;
 import com.torrebex.videoeditor.extension.PermissionRequest;
-import com.torrebex.videoeditor.extension.PermissionsKtKt;
+import com.torrebex.videoeditor.extension.PermissionsKt;
 import com.torrebex.videoeditor.ui.ManageVideosActivity;
 import com.torrebex.videoeditor.ui.RotateActivity;
 import com.torrebex.videoeditor.ui.SelectVideosActivity;
@@ -392,7 +392,7 @@ public class UserTest {
     }
 
     private static void request(FragmentActivity activity, List<String> calls, String... permissions) {
-        PermissionsKtKt.requestPermissionsOf(activity, (PermissionRequest r) -> {
+        PermissionsKt.requestPermissionsOf(activity, (PermissionRequest r) -> {
             r.request(Arrays.asList(permissions));
             r.onGranted(() -> {
                 calls.add("granted");

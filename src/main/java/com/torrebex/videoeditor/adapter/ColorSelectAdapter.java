@@ -139,7 +139,7 @@ public class ColorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public void bindColor(int color) {
             background.setBackgroundColor(color);
-            ViewUtils.setViewVisible(checkIcon, getLayoutPosition() != getSelectedPosition());
+            ViewUtils.setViewInvisible(checkIcon, getLayoutPosition() != getSelectedPosition());
         }
     }
 

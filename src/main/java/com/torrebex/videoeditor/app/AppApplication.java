@@ -39,7 +39,7 @@ public class AppApplication extends MultiDexApplication {
 
         // Recreates every working folder after the wipe, so later steps can write into them
         // without checking first.
-        clearTempDirs();
+        createWorkDirs();
 
         // Preferences and the processor are set up before MediaRepository, in the same order on
         // every launch.
@@ -79,20 +79,19 @@ public class AppApplication extends MultiDexApplication {
         String urlDesText = AssetReader.readAsset(this, "url_configs.json");
         try {
             JSONObject urlDesObj = new JSONObject(urlDesText);
-            String firstValue = urlDesObj.optString("privacy_url");
-            String secondValue = urlDesObj.optString("user_agreement_url");
-            AppStrings.INSTANCE.setFirstValue(firstValue);
-            AppStrings.INSTANCE.setSecondValue(secondValue);
+            String privacyUrl = urlDesObj.optString("privacy_url");
+            String userAgreementUrl = urlDesObj.optString("user_agreement_url");
+            AppStrings.INSTANCE.setPrivacyUrl(privacyUrl);
+            AppStrings.INSTANCE.setUserAgreementUrl(userAgreementUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Only creates folders; the name notwithstanding, nothing is deleted here. An existing folder
-     * is left as it is.
+     * Only creates folders; nothing is deleted here. An existing folder is left as it is.
      */
-    public void clearTempDirs() {
+    public void createWorkDirs() {
         FileUtils.createDirectory(AppPaths.projectDir);
         FileUtils.createDirectory(AppPaths.pictureThumbDir);
 

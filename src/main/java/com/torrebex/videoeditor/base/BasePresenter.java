@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Holds the view and the running subscriptions. An export shows a cancelable progress dialog
- * between registerListeners and unregisterConnectivity; cancelling it stops FFmpeg.
+ * between showLoading and dismissLoading; cancelling it stops FFmpeg.
  */
 public abstract class BasePresenter<V extends BaseView> implements Presenter,
         LoadingDialog.CancelListener, RenameDialog.RenameListener {
@@ -30,12 +30,12 @@ public abstract class BasePresenter<V extends BaseView> implements Presenter,
     /**
      * Shows the progress dialog on the view's context; the back key cancels it through onCancel.
      */
-    protected void registerListeners() {
+    protected void showLoading() {
         loadingDialog.setCancelListener(this);
         loadingDialog.show(view.getContext());
     }
 
-    protected void unregisterConnectivity() {
+    protected void dismissLoading() {
         loadingDialog.dismiss();
     }
 
@@ -46,7 +46,7 @@ public abstract class BasePresenter<V extends BaseView> implements Presenter,
     public void onCancel() {
         disposables.clear();
         VideoProcessor.getInstance().cancelRunningCommand();
-        unregisterConnectivity();
+        dismissLoading();
     }
 
     /**
@@ -57,7 +57,7 @@ public abstract class BasePresenter<V extends BaseView> implements Presenter,
     }
 
     @Override
-    public void onDeleted(String oldPath) {
+    public void onDismissed(String oldPath) {
     }
 
     @Override

@@ -118,7 +118,7 @@ public class MediaRepository {
                     String path = cr.getString(cr.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     // Skips index rows whose file is gone. The continue in a do-while still
                     // reaches moveToNext, so the loop advances.
-                    if (!FileUtils.exists2(path)) {
+                    if (!FileUtils.exists(path)) {
                         continue;
                     }
                     boolean isProjectFile = path.contains(AppPaths.projectDir);
@@ -184,7 +184,7 @@ public class MediaRepository {
                     // The Video DATA column name is used on an audio cursor; both name the same
                     // file-path column.
                     String path = cr.getString(cr.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    if (!FileUtils.exists2(path)) {
+                    if (!FileUtils.exists(path)) {
                         continue;
                     }
 
@@ -292,7 +292,7 @@ public class MediaRepository {
         for (Song song : songs) {
             // Checks existence again, since a file can vanish between the query and grouping;
             // removed songs get no header.
-            if (!FileUtils.exists2(song.getPath())) {
+            if (!FileUtils.exists(song.getPath())) {
                 continue;
             }
             // Example: initials a, a, b give header a, song, song, header b, song.
@@ -372,7 +372,7 @@ public class MediaRepository {
             if (cr != null && cr.moveToFirst()) {
                 do {
                     String path = cr.getString(cr.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    if (!FileUtils.exists2(path)) {
+                    if (!FileUtils.exists(path)) {
                         continue;
                     }
                     boolean pathGif = path.endsWith(".gif");

@@ -117,14 +117,13 @@ public class VideoProcessor {
     }
 
     /**
-     * Every operation passes through here, and it clears the temp directories first, even when
-     * FFmpeg turns out to be unsupported. Anything a caller writes to the temp dirs must therefore
-     * be written after this call. On an unsupported device the observer receives onError and the
-     * caller must build no command.
+     * Every operation passes through here, and it recreates the work directories first, even when
+     * FFmpeg turns out to be unsupported. On an unsupported device the observer receives onError
+     * and the caller must build no command.
      */
     private boolean checkSupported(Observer<Boolean> emitter) {
         AppApplication appApplication = (AppApplication) AppApplication.getAppContext();
-        appApplication.clearTempDirs();
+        appApplication.createWorkDirs();
         if (ffmpeg.isSupported()) {
             return true;
         } else {
@@ -152,7 +151,7 @@ public class VideoProcessor {
      * unchanged. The caller gets the new name and must use it for both the output and any cleanup.
      */
     private String getRealPath(String path) {
-        if (FileUtils.exists2(path)) {
+        if (FileUtils.exists(path)) {
             return path.substring(0, path.lastIndexOf(".")) + StringUtils.randomDigits(4) + path.substring
                     (path.lastIndexOf("."));
         } else {

@@ -36,7 +36,7 @@ public class AddSoundActivity extends BaseToolbarPresenterSaveActivity implement
      * The ClipContract.Presenter return type is what lets submitAddSound cast presenter and call
      * export.
      */
-    protected ClipContract.Presenter onAddClick() {
+    protected ClipContract.Presenter newPresenter() {
         return new ClipPresenter(this);
     }
 
@@ -56,7 +56,7 @@ public class AddSoundActivity extends BaseToolbarPresenterSaveActivity implement
 
     @Override
     protected Presenter createPresenter() {
-        return onAddClick();
+        return newPresenter();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AddSoundActivity extends BaseToolbarPresenterSaveActivity implement
         addButton = (AppCompatImageButton) findViewById(R.id.btn_add);
         songTextView = (TextView) findViewById(R.id.tv_song);
 
-        android.view.View.OnClickListener onClickListener = (v) -> onNavigationClick(v);
+        android.view.View.OnClickListener onClickListener = (v) -> onSongClick(v);
         addButton.setOnClickListener(onClickListener);
         songTextView.setOnClickListener(onClickListener);
     }
@@ -119,7 +119,7 @@ public class AddSoundActivity extends BaseToolbarPresenterSaveActivity implement
      * Both the add button and the song label open song selection with request code 1, so a chosen
      * song can be replaced.
      */
-    private void onNavigationClick(View v) {
+    private void onSongClick(View v) {
         SelectSongsActivity.start(this, 1);
     }
 

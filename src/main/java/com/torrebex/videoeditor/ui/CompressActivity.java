@@ -39,10 +39,10 @@ public class CompressActivity extends BaseToolbarPresenterSaveActivity implement
 
     @Override
     protected Presenter createPresenter() {
-        return onAddClick();
+        return newPresenter();
     }
 
-    protected  SpeedContract.Presenter onAddClick() {
+    protected  SpeedContract.Presenter newPresenter() {
         return new SpeedPresenter(this);
     }
 

@@ -63,10 +63,10 @@ public class CropActivity extends BaseToolbarPresenterSaveActivity implements Vi
 
     @Override
     protected Presenter createPresenter() {
-        return onAddClick();
+        return newPresenter();
     }
 
-    protected FilterContract.Presenter onAddClick() {
+    protected FilterContract.Presenter newPresenter() {
         return new FilterPresenter(this);
     }
 

@@ -31,10 +31,10 @@ public class CutActivity extends BaseToolbarPresenterSaveActivity implements Cro
 
     @Override
     protected Presenter createPresenter() {
-        return onAddClick();
+        return newPresenter();
     }
 
-    protected CropContract.Presenter onAddClick() {
+    protected CropContract.Presenter newPresenter() {
         return new CropPresenter(this);
     }
 

@@ -74,7 +74,7 @@ public class ManageVideosActivity extends BaseToolbarPresenterActivity implement
             }
 
             @Override
-            public void onDeleted(String oldPath) {
+            public void onDismissed(String oldPath) {
             }
         });
         dialog.show(this, video.getPath(), true);

@@ -94,7 +94,7 @@ public class SelectSongsActivity extends BaseToolbarPresenterActivity
 
     private SongItemView.OnSongItemListener itemPlayListener = new SongItemView.OnSongItemListener() {
         @Override
-        public void onSongSelected(Song song, int position) {
+        public void onSongPlay(Song song, int position) {
             // The previous row is reset only when a different row starts.
             if (playingPosition != -1 && playingPosition != position && playingItem != null) {
                 playingItem.reset();

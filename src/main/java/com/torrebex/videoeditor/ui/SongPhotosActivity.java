@@ -90,16 +90,16 @@ public class SongPhotosActivity extends BaseToolbarPresenterSaveActivity
         addPicture.setPath("pick");
         pictureAdapter.add(addPicture);
 
-        View.OnClickListener navigationListener = this::onNavigationClick;
-        addButton.setOnClickListener(navigationListener);
-        songNameView.setOnClickListener(navigationListener);
+        View.OnClickListener songClickListener = this::onSongClick;
+        addButton.setOnClickListener(songClickListener);
+        songNameView.setOnClickListener(songClickListener);
 
     }
 
     /**
      * Both the add button and the song label open the song picker with request code 4.
      */
-    private void onNavigationClick(@NonNull View v) {
+    private void onSongClick(@NonNull View v) {
         SelectSongsActivity.start(this, 4);
     }
 

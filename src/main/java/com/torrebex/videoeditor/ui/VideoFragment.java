@@ -79,7 +79,7 @@ public class VideoFragment extends BaseFragment implements CoverContract.View2 {
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         } else if (type == 9) {
-            new ExportPresenter(gifView).showNotice(video.getPath(), buildGifPath(video.getPath()), 1);
+            new ExportPresenter(gifView).exportGif(video.getPath(), buildGifPath(video.getPath()), 1);
         } else {
             startActivity(data.setClass(getContext(), TOOLS[type]));
         }

@@ -103,7 +103,7 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
 
         findViewById(R.id.tv_picture).setOnClickListener(this::onPictureClick);
         findViewById(R.id.tv_sticker).setOnClickListener(this::onStickerClick);
-        textView.setOnClickListener(this::onNavigationClick);
+        textView.setOnClickListener(this::onTextClick);
     }
 
     private void onPictureClick(View view){
@@ -114,7 +114,7 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
         pickSticker();
     }
 
-    private void onNavigationClick(View view){
+    private void onTextClick(View view){
         showTextInput();
     }
 

@@ -45,7 +45,7 @@ public class AudioPlayer {
 
         // Returns false without touching the player when the path is null, empty or missing; true
         // only means playback was requested.
-        if (!FileUtils.exists2(decode)) {
+        if (!FileUtils.exists(decode)) {
             return false;
         }
 

@@ -21,7 +21,7 @@ public class FileUtils {
     // 去掉文件的后缀名，并返回
     public static String getFileNameWithoutExtension(String filePath) {
         // Returns "" for a missing file. A name with no dot is returned whole.
-        if (exists2(filePath)) {
+        if (exists(filePath)) {
             File f = new File(filePath);
             String fileName = f.getName();
             if (fileName.contains(".")) {
@@ -80,7 +80,7 @@ public class FileUtils {
     /**
      * 判断文件是否存在
      */
-    public static boolean exists2(String filePath) {
+    public static boolean exists(String filePath) {
         if (filePath == null || filePath.isEmpty()) {
             return false;
         }
@@ -107,7 +107,7 @@ public class FileUtils {
     }
 
     public static boolean deleteFile(String filePath) {
-        if (exists2(filePath)) {
+        if (exists(filePath)) {
             return deleteRecursively(new File(filePath));
         } else {
             return false;

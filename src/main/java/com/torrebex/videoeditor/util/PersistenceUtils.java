@@ -9,14 +9,14 @@ import android.content.Context;
 public class PersistenceUtils {
     private static final String PREFERENCES_NAME = "persistence";
 
-    public static void putBoolean2(Context context, String key, boolean flag) {
+    public static void putBoolean(Context context, String key, boolean flag) {
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(key, flag)
                 .apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .getBoolean(key, defValue);
     }

@@ -63,7 +63,7 @@ public class RenameDialog {
             contentView.findViewById(R.id.btn_confirm)
                     .setOnClickListener(view -> onConfirmClicked(editText, preName, dir, suffix, fileName, view));
 
-            // Every dismiss, including after a successful rename, calls onDeleted with the
+            // Every dismiss, including after a successful rename, calls onDismissed with the
             // original path and clears the dialog so the next show rebuilds it.
             builder.setOnDismissListener(dialog -> onDialogDismissed(fileName, dialog));
 
@@ -115,7 +115,7 @@ public class RenameDialog {
 
     private void onDialogDismissed(String fileName, DialogInterface dlg) {
         if (listener != null) {
-            listener.onDeleted(fileName);
+            listener.onDismissed(fileName);
         }
 
         dialog = null;
@@ -131,6 +131,6 @@ public class RenameDialog {
     public interface RenameListener {
         void onRenamed(String newName, String newPath);
 
-        void onDeleted(String oldPath);
+        void onDismissed(String oldPath);
     }
 }

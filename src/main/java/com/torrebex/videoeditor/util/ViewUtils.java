@@ -23,12 +23,12 @@ public class ViewUtils {
     /**
      * true makes the view INVISIBLE, false VISIBLE.
      */
-    public static void setVisible(View view, boolean invisible) {
+    public static void setInvisible(View view, boolean invisible) {
         view.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public static void setViewVisible(View view, boolean invisible) {
-        setVisible(view, invisible);
+    public static void setViewInvisible(View view, boolean invisible) {
+        setInvisible(view, invisible);
     }
 
     /**

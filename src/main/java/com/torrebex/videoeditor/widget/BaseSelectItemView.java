@@ -57,7 +57,7 @@ public abstract class BaseSelectItemView<T> extends FrameLayout implements Adapt
             // null here or this call throws.
             if (getPath().equalsIgnoreCase("pick")) {
                 ivPicture.setImageResource(R.mipmap.ic_pick_add);
-                ViewUtils.setVisible(ivDelete, true);
+                ViewUtils.setInvisible(ivDelete, true);
             } else {
                 // Thumbnails load from the local file, with the default video icon shown while
                 // loading and on failure.
@@ -66,7 +66,7 @@ public abstract class BaseSelectItemView<T> extends FrameLayout implements Adapt
                         .placeholder(R.mipmap.ic_video_default)
                         .error(R.mipmap.ic_video_default)
                         .into(ivPicture);
-                ViewUtils.setVisible(ivDelete, false);
+                ViewUtils.setInvisible(ivDelete, false);
             }
         }
     }

@@ -323,7 +323,7 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
             rangeSeekBar.setSelectedMaxValue(videoDuration);
         }
         // The selected range cannot be narrowed below 3 s.
-        rangeSeekBar.setMin_cut_time(3_000);
+        rangeSeekBar.setMinCutTime(3_000);
         rangeSeekBar.setNotifyWhileDragging(true);
         rangeSeekBar.setOnRangeSeekBarChangeListener(rangeSeekListener);
         llSeekBar.addView(rangeSeekBar);

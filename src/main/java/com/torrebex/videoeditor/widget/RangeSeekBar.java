@@ -79,7 +79,7 @@ public class RangeSeekBar extends View {
     /**
      * The selected range cannot be made shorter than this many ms (nor longer than the bar).
      */
-    public void setMin_cut_time(long minCutTime) {
+    public void setMinCutTime(long minCutTime) {
         minGap = Math.min(1d, toNormalized(absoluteMin + minCutTime));
     }
 

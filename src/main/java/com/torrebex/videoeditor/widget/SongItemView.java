@@ -126,7 +126,7 @@ public class SongItemView extends FrameLayout implements AdapterItemView<Song> {
             reset();
             playListener.onSongStop(song, position);
         } else {
-            playListener.onSongSelected(song, position);
+            playListener.onSongPlay(song, position);
         }
     }
 
@@ -146,7 +146,7 @@ public class SongItemView extends FrameLayout implements AdapterItemView<Song> {
      * Preview requests from a row.
      */
     public interface OnSongItemListener {
-        void onSongSelected(Song song, int position);
+        void onSongPlay(Song song, int position);
 
         void onSongStop(Song song, int position);
     }

@@ -15,7 +15,7 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
 
     @Override
     public void export(String videoPath, String outputVideoPath, String audioPath, long audioStartMs, long audioEndMs, boolean disableOldAudio, boolean loop, int videoQuality) {
-        registerListeners();
+        showLoading();
 
         // Disposes any running export first, so a stale result never reaches the view.
         disposables.clear();
@@ -29,7 +29,7 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
 
             public void onSuccess(Boolean value) {
                 // Listeners are removed on both outcomes.
-                unregisterConnectivity();
+                dismissLoading();
 
                 openVideo(outputVideoPath);
             }
@@ -38,7 +38,7 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
             public void onError(Throwable e) {
                 e.printStackTrace();
 
-                unregisterConnectivity();
+                dismissLoading();
 
                 view.showError(e.getMessage());
             }

@@ -15,7 +15,7 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
 
     @Override
     public void export(String videoPath, String outputVideoPath, long firstFrameTime, long startTime, long second, int outputFrameRate) {
-        registerListeners();
+        showLoading();
 
         // Disposes any earlier export so only this one reports to the view.
         disposables.clear();
@@ -29,7 +29,7 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
 
             public void onSuccess(Boolean value) {
                 // Listeners are removed on both outcomes.
-                unregisterConnectivity();
+                dismissLoading();
 
                 openVideo(outputVideoPath);
             }
@@ -38,7 +38,7 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
             public void onError(Throwable e) {
                 e.printStackTrace();
 
-                unregisterConnectivity();
+                dismissLoading();
 
                 view.showError(e.getMessage());
             }

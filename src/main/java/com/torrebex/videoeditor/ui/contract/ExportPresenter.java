@@ -16,8 +16,8 @@ public class ExportPresenter extends BasePresenter<VideoListContractHolder.Video
 
 
     @Override
-    public void showNotice(String inputVideoPath, final String outputVideoPath, int width) {
-        registerListeners();
+    public void exportGif(String inputVideoPath, final String outputVideoPath, int width) {
+        showLoading();
         // Disposes any earlier export before starting a new one, so only one result ever reaches
         // the view.
         disposables.clear();
@@ -32,14 +32,14 @@ public class ExportPresenter extends BasePresenter<VideoListContractHolder.Video
             public void onSuccess(Boolean value) {
                 // Listeners are unregistered on both success and error so they do not outlive the
                 // export.
-                unregisterConnectivity();
+                dismissLoading();
                 view.showToast(outputVideoPath);
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                unregisterConnectivity();
+                dismissLoading();
                 view.showError(e.getMessage());
             }
 

@@ -15,7 +15,7 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
 
     @Override
     public void export(String videoPath, String outputVideoPath, String filterName, int outputFrameRate) {
-        registerListeners();
+        showLoading();
         // Disposes earlier exports so only the latest result is shown.
         disposables.clear();
         io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
@@ -28,7 +28,7 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
             public void onSuccess(Boolean value) {
 
                 // Listeners are removed before the next screen opens.
-                unregisterConnectivity();
+                dismissLoading();
                 openVideo(outputVideoPath);
             }
 
@@ -36,7 +36,7 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
             public void onError(Throwable e) {
 
                 e.printStackTrace();
-                unregisterConnectivity();
+                dismissLoading();
                 view.showError(e.getMessage());
             }
 

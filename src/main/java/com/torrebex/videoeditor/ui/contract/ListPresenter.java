@@ -17,7 +17,7 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
 
     @Override
     public void export(List<String> data, String backMusicPath, String outputVideoPath, int outputFrameRate) {
-        registerListeners();
+        showLoading();
 
         // Clears earlier exports so only the newest one reports back.
         disposables.clear();
@@ -31,7 +31,7 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
 
             public void onSuccess(Boolean value) {
                 // Listeners are removed on both outcomes.
-                unregisterConnectivity();
+                dismissLoading();
 
                 openVideo(outputVideoPath);
             }
@@ -40,7 +40,7 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
             public void onError(Throwable e) {
                 e.printStackTrace();
 
-                unregisterConnectivity();
+                dismissLoading();
 
                 view.showError(e.getMessage());
             }

@@ -15,7 +15,7 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
 
     @Override
     public void export(String videoPath, String outputVideoPath, String watermarkPath, String destWidth, String destHeight, float speed, float move, int outputFrameRate) {
-        registerListeners();
+        showLoading();
 
         // Clears earlier work so a repeated export cannot deliver two results.
         disposables.clear();
@@ -29,7 +29,7 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
 
             public void onSuccess(Boolean value) {
                 // Listeners registered at the start are removed before the next screen opens.
-                unregisterConnectivity();
+                dismissLoading();
 
                 openVideo(outputVideoPath);
             }
@@ -38,7 +38,7 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
             public void onError(Throwable e) {
                 e.printStackTrace();
 
-                unregisterConnectivity();
+                dismissLoading();
 
                 view.showError(e.getMessage());
             }

@@ -15,7 +15,7 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
 
     @Override
     public void export(String videoPath, String outputVideoPath, String logoPath, int outputFrameRate) {
-        registerListeners();
+        showLoading();
 
         // Disposes earlier exports so only the newest one reports back.
         disposables.clear();
@@ -28,7 +28,7 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
 
             public void onSuccess(Boolean value) {
                 // Listeners are removed on both outcomes.
-                unregisterConnectivity();
+                dismissLoading();
 
                 openVideo(outputVideoPath);
             }
@@ -37,7 +37,7 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
             public void onError(Throwable e) {
                 e.printStackTrace();
 
-                unregisterConnectivity();
+                dismissLoading();
 
                 view.showError(e.getMessage());
             }

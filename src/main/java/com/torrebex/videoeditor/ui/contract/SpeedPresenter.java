@@ -15,7 +15,7 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
 
     @Override
     public void export(String videoPath, String outputVideoPath, float speed, int outputFrameRate) {
-        registerListeners();
+        showLoading();
 
         // Disposes earlier exports first so only the latest one reports back.
         disposables.clear();
@@ -29,7 +29,7 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
 
             public void onSuccess(Boolean value) {
                 // Listeners are removed on both success and error.
-                unregisterConnectivity();
+                dismissLoading();
 
                 openVideo(outputVideoPath);
             }
@@ -38,7 +38,7 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
             public void onError(Throwable e) {
                 e.printStackTrace();
 
-                unregisterConnectivity();
+                dismissLoading();
 
                 view.showError(e.getMessage());
             }

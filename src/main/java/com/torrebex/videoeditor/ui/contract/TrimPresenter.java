@@ -15,7 +15,7 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
 
     @Override
     public void export(String videoPath, String outputVideoPath, int outputType, int isClockWise) {
-        registerListeners();
+        showLoading();
         // Disposes any earlier export before starting this one.
         disposables.clear();
         io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
@@ -29,7 +29,7 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
             public void onSuccess(Boolean value) {
 
                 // Listeners are removed on both outcomes.
-                unregisterConnectivity();
+                dismissLoading();
                 openVideo(outputVideoPath);
             }
 
@@ -37,7 +37,7 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
             public void onError(Throwable e) {
 
                 e.printStackTrace();
-                unregisterConnectivity();
+                dismissLoading();
                 view.showError(e.getMessage());
             }
 

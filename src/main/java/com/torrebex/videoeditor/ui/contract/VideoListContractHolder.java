@@ -8,7 +8,7 @@ import com.torrebex.videoeditor.base.Presenter;
  */
 public interface VideoListContractHolder {
     interface VideoListView extends Presenter {
-        void showNotice(String i,String j,int k);
+        void exportGif(String i,String j,int k);
     }
 
     interface VideoListPresenterContract extends MessageView<VideoListView> {

@@ -18,7 +18,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
 
     @Override
     public void export(List<String> picPaths, String outputVideoPath, int outputFrameRate) {
-        registerListeners();
+        showLoading();
         // Both operations share one disposable set, so starting either one cancels the other.
         disposables.clear();
         io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
@@ -28,7 +28,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
             }
 
             public void onSuccess(Boolean value) {
-                unregisterConnectivity();
+                dismissLoading();
                 // Opens the composed video in the detail screen and shows its path.
                 openVideo(outputVideoPath);
             }
@@ -36,7 +36,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                unregisterConnectivity();
+                dismissLoading();
                 view.showError(e.getMessage());
             }
 
@@ -51,7 +51,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
 
     @Override
     public void rename(Video video, String newPath) {
-        registerListeners();
+        showLoading();
         // Any running export or rename is disposed here first.
         disposables.clear();
         io.reactivex.observers.DisposableObserver<Boolean> disposableObserver = new io.reactivex.observers.DisposableObserver<Boolean>() {
@@ -64,7 +64,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                unregisterConnectivity();
+                dismissLoading();
                 view.showRenameError(e.getMessage());
             }
 
@@ -74,7 +74,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
             }
 
             public void onSuccess(Boolean value) {
-                unregisterConnectivity();
+                dismissLoading();
                 // The entity is changed only on success, so a failed rename leaves the old path.
                 video.setPath(newPath);
                 view.showRenamed(video);

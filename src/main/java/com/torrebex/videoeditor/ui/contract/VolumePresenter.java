@@ -15,7 +15,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
 
     @Override
     public void export(String videoPath, String outputVideoPath, float volumnBefore, float volumnAfter, int outputFrameRate) {
-        registerListeners();
+        showLoading();
 
         // Cancels an earlier export so only the newest one reports back.
         disposables.clear();
@@ -29,7 +29,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
 
             public void onSuccess(Boolean value) {
                 // Listeners are removed on both success and error.
-                unregisterConnectivity();
+                dismissLoading();
 
                 openVideo(outputVideoPath);
             }
@@ -38,7 +38,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
             public void onError(Throwable e) {
                 e.printStackTrace();
 
-                unregisterConnectivity();
+                dismissLoading();
 
                 view.showError(e.getMessage());
             }

@@ -52,7 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void loadBadges() {
-        if (FileUtils.exists2(AppPaths.badgeCountFile)) {
+        if (FileUtils.exists(AppPaths.badgeCountFile)) {
             Badge.fromJson(FileUtils.readFile(new File(AppPaths.badgeCountFile))).updateJsonToSp();
         }
     }

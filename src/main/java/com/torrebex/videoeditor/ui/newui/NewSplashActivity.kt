@@ -112,7 +112,7 @@ class NewSplashActivity : BaseUmengActivity() {
         } else {
             val dialog = PermissionRequestDialog.newInstance(permissionList, false)
             dialog.listener = object : PermissionDialogListener {
-                override fun onConfirm() {
+                override fun onClose() {
                     // prepareData writes to external storage, so it runs only with write
                     // permission; the splash ad is shown either way so startup still continues.
                     if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -205,20 +205,20 @@ class NewSplashActivity : BaseUmengActivity() {
     }
 
     private fun prepareData() {
-        cleanCachedFiles()
+        prepareWorkDirs()
         loadBadge()
     }
 
     private fun loadBadge() {
         // The badge file is optional; if parsing gives null, nothing is written to preferences.
-        if (FileUtils.exists2(AppPaths.badgeCountFile)) {
+        if (FileUtils.exists(AppPaths.badgeCountFile)) {
             val badge =
                     Badge.fromJson(FileUtils.readFile(File(AppPaths.badgeCountFile)))
             badge?.updateJsonToSp()
         }
     }
 
-    private fun cleanCachedFiles() {
+    private fun prepareWorkDirs() {
         // Creates every working directory before anything writes into them, including recordDir
         // used by NewMainActivity.recordVideo; nothing is deleted here.
         FileUtils.createDirectory(AppPaths.projectDir)

@@ -5,6 +5,6 @@ package com.torrebex.videoeditor.ui.newui
  */
 interface PermissionDialogListener {
 
-    fun onConfirm()
+    fun onClose()
 
 }

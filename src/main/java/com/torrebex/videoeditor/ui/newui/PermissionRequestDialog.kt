@@ -133,7 +133,7 @@ class PermissionRequestDialog : DialogFragment() {
         // of 4 gives the range 10 to 14.
         message.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                openUrl(AppStrings.firstValue)
+                openUrl(AppStrings.privacyUrl)
             }
 
         }, startPart1, endPart1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -145,7 +145,7 @@ class PermissionRequestDialog : DialogFragment() {
         // The second clickable range is the text of part4, between part3 and part5.
         message.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                openUrl(AppStrings.secondValue)
+                openUrl(AppStrings.userAgreementUrl)
             }
 
         }, startPart2, endPart2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -165,9 +165,9 @@ class PermissionRequestDialog : DialogFragment() {
             sendResultAndDismiss()
         }
 
-        // The close button reports onConfirm but sends no permission result.
+        // The close button reports onClose but sends no permission result.
         mPermissionBinding.closeDialog.setOnClickListener {
-            listener?.onConfirm()
+            listener?.onClose()
             dialog.dismiss()
         }
     }
