@@ -328,8 +328,8 @@ object AdLoader {
         private val skipView: TextView
     ) : SplashADListener {
 
-        override fun onADLoaded(p0: Long) {
-            Log.i("AdLoader", "Tencent, onADLoaded: " + p0)
+        override fun onADLoaded(expireTimestamp: Long) {
+            Log.i("AdLoader", "Tencent, onADLoaded: " + expireTimestamp)
         }
 
         /**
@@ -364,19 +364,19 @@ object AdLoader {
             Log.i("AdLoader", "Tencent, onADClicked")
         }
 
-        override fun onADTick(p0: Long) {
-            Log.i("AdLoader", "Tencent, onADTick: " + p0)
+        override fun onADTick(millisUntilFinished: Long) {
+            Log.i("AdLoader", "Tencent, onADTick: " + millisUntilFinished)
             // The tick gives the remaining time in milliseconds, rounded to whole seconds for the
             // label: 2600 ms shows 3 and 2400 ms shows 2.
-            val tick = "点击跳过 %d".format((p0 / 1000f).roundToInt())
+            val tick = "点击跳过 %d".format((millisUntilFinished / 1000f).roundToInt())
             skipView.text = tick
         }
 
-        override fun onNoAD(p0: AdError?) {
+        override fun onNoAD(error: AdError?) {
             listener.onFailed()
             container.visibility = View.GONE
             Log.i(
-                "AdLoader", "Tencent, onNoAD: msg::" + p0?.errorMsg + ", code::" + p0
+                "AdLoader", "Tencent, onNoAD: msg::" + error?.errorMsg + ", code::" + error
                     ?.errorCode
             )
         }
@@ -391,10 +391,10 @@ object AdLoader {
 
         class NativeVideoListener : NativeExpressMediaListener {
 
-            override fun onVideoInit(p0: NativeExpressADView) {
+            override fun onVideoInit(adView: NativeExpressADView) {
                 Log.i(
                     "AdLoader", "onVideoInit: " + describePlayer
-                        (p0.boundData.getProperty(AdData.VideoPlayer::class.java))
+                        (adView.boundData.getProperty(AdData.VideoPlayer::class.java))
                 )
             }
 
@@ -410,10 +410,10 @@ object AdLoader {
                 Log.i("AdLoader", "onVideoReady")
             }
 
-            override fun onVideoStart(p0: NativeExpressADView) {
+            override fun onVideoStart(adView: NativeExpressADView) {
                 Log.i(
                     "AdLoader", "onVideoStart: " + describePlayer
-                        (p0.boundData.getProperty(AdData.VideoPlayer::class.java))
+                        (adView.boundData.getProperty(AdData.VideoPlayer::class.java))
                 )
             }
 
@@ -421,10 +421,10 @@ object AdLoader {
                 Log.i("AdLoader", "onVideoCached")
             }
 
-            override fun onVideoComplete(p0: NativeExpressADView) {
+            override fun onVideoComplete(adView: NativeExpressADView) {
                 Log.i(
                     "AdLoader", "onVideoComplete: " + describePlayer
-                        (p0.boundData.getProperty(AdData.VideoPlayer::class.java))
+                        (adView.boundData.getProperty(AdData.VideoPlayer::class.java))
                 )
             }
 
@@ -432,10 +432,10 @@ object AdLoader {
                 Log.i("AdLoader", "onVideoError")
             }
 
-            override fun onVideoPause(p0: NativeExpressADView) {
+            override fun onVideoPause(adView: NativeExpressADView) {
                 Log.i(
                     "AdLoader", "onVideoPause: " + describePlayer
-                        (p0.boundData.getProperty(AdData.VideoPlayer::class.java))
+                        (adView.boundData.getProperty(AdData.VideoPlayer::class.java))
                 )
             }
 
@@ -448,16 +448,16 @@ object AdLoader {
             listener.onFailed()
         }
 
-        override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
+        override fun onADLoaded(adViews: MutableList<NativeExpressADView>?) {
             // A null or empty result is ignored with no callback, and only the first view of a
             // non-empty list is used.
-            if (p0.isNullOrEmpty()) return
+            if (adViews.isNullOrEmpty()) return
             if (container.visibility != View.VISIBLE) container.visibility = View.VISIBLE
             // Earlier content is removed so a reload replaces the ad instead of stacking a second
             // one.
             if (container.childCount > 0) container.removeAllViews()
 
-            val adView = p0.first()
+            val adView = adViews.first()
             Log.i("AdLoader", "onADLoaded, video info: " + describeView(adView))
             // pattern type 2 is a video ad
             if (adView.boundData.adPatternType == 2) {
@@ -500,9 +500,9 @@ object AdLoader {
          * The closed view is destroyed before the container is cleared. The container is hidden
          * only when it still held children.
          */
-        override fun onADClosed(p0: NativeExpressADView?) {
+        override fun onADClosed(adView: NativeExpressADView?) {
             listener.onClosed()
-            p0?.destroy()
+            adView?.destroy()
             if (container.childCount > 0) {
                 container.removeAllViews()
                 container.visibility = View.GONE
@@ -563,7 +563,7 @@ object AdLoader {
     class BannerListener(
         private val listener: AdEventCallback,
         private val activity: Activity,
-        private val positionTag: String
+        private val key: String
     ) : UnifiedBannerADListener {
 
         override fun onADCloseOverlay() {
@@ -582,7 +582,7 @@ object AdLoader {
             listener.onShown()
 
             // increase
-            incrementCount(activity, positionTag)
+            incrementCount(activity, key)
         }
 
         override fun onADReceive() {
@@ -623,9 +623,9 @@ object AdLoader {
          * Any old ad is cleared before the new data is taken. Only the first result is kept, and a
          * null list leaves adData null so nothing is rendered.
          */
-        override fun onLoadSuccess(p0: MutableList<NativeExpressADData2>?) {
+        override fun onLoadSuccess(dataList: MutableList<NativeExpressADData2>?) {
             group.removeAllViews()
-            adData = p0?.first()
+            adData = dataList?.first()
             adData?.apply {
                 setAdEventListener(object : AdEventListener {
                     // On close, the listener is told first, then the view is removed and the data

@@ -86,8 +86,8 @@ internal object AdParamUtils {
      * 根据广告平台标记获取对应的广告
      */
     @JvmStatic
-    fun findUnitByPlatform(adEntity: AdEntity, unitTag: String): AdUnit? =
-        adEntity.units.filter { TextUtils.equals(it.platform, unitTag) }.firstOrNull()
+    fun findUnitByPlatform(adEntity: AdEntity, platform: String): AdUnit? =
+        adEntity.units.filter { TextUtils.equals(it.platform, platform) }.firstOrNull()
 
     /**
      * 根据广告标记获取广告数据
@@ -102,18 +102,18 @@ internal object AdParamUtils {
      */
     @JvmStatic
     fun loadAdParams(context: Context): List<AdEntity> {
-        val f = File(context.filesDir, "ad_cache${File.separator}ad_params.json")
+        val cacheFile = File(context.filesDir, "ad_cache${File.separator}ad_params.json")
         // A file shorter than 10 characters counts as absent, so an empty or truncated cache falls
         // back to the asset.
-        val text = if (f.exists() && f.length() >= 10) {
+        val text = if (cacheFile.exists() && cacheFile.length() >= 10) {
             // Older than one hour (3,600,000 ms) starts a background refresh, but this call still
             // returns the current file contents.
-            if (System.currentTimeMillis() - f.lastModified() > 3600 * 1000) {
+            if (System.currentTimeMillis() - cacheFile.lastModified() > 3600 * 1000) {
                 requestAdParams(context)
             }
-            val t = f.readText()
+            val cachedText = cacheFile.readText()
             // read not well, read the default ad config file
-            if (t.length < 10) AssetReader.readAsset(context, "ad_default.json") else t
+            if (cachedText.length < 10) AssetReader.readAsset(context, "ad_default.json") else cachedText
         } else {
             val defaultText = AssetReader.readAsset(context, "ad_default.json")
             // The network result only lands in the cache file later, so this call always returns
@@ -132,8 +132,8 @@ internal object AdParamUtils {
     }
 
     private fun isCacheMissing(context: Context): Boolean {
-        val f = File(context.filesDir, "ad_cache${File.separator}ad_params.json")
-        return !f.exists()
+        val cacheFile = File(context.filesDir, "ad_cache${File.separator}ad_params.json")
+        return !cacheFile.exists()
     }
 
     /**

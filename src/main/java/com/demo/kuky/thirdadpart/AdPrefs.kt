@@ -3,7 +3,7 @@ package com.demo.kuky.thirdadpart
 import android.content.Context
 
 /**
- * SharePreference的一个辅助类
+ * SharedPreferences的一个辅助类
  */
 internal object AdPrefs {
 

@@ -65,7 +65,7 @@ public class AppApplication extends MultiDexApplication {
         com.umeng.commonsdk.UMConfigure.init(this,
                 umengTrack.getAppKey(),
                 umengTrack.getChannel(),
-                1,
+                com.umeng.commonsdk.UMConfigure.DEVICE_TYPE_PHONE,
                 umengTrack.getPushSecret());
 
         com.umeng.commonsdk.UMConfigure.setLogEnabled(false);

@@ -177,10 +177,10 @@ class NewMainActivity : BaseUmengActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // This counts every activity result, not just recordings; the interstitial shows on the
         // 3rd, 6th, 9th and later multiples of 3.
-        val launchCount = Preferences.getInstance().getInt(resumeSizeKey)
-        val newLaunchCount = launchCount + 1
-        Preferences.getInstance().putInt(resumeSizeKey, newLaunchCount)
-        if (newLaunchCount % 3 == 0) {
+        val resultCount = Preferences.getInstance().getInt(resumeSizeKey)
+        val newResultCount = resultCount + 1
+        Preferences.getInstance().putInt(resumeSizeKey, newResultCount)
+        if (newResultCount % 3 == 0) {
             AdLoader.showInterstitial(this, "main_insert2.0")
         }
         if (requestCode == 0xff01) {

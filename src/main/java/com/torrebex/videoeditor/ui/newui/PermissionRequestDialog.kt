@@ -116,16 +116,16 @@ class PermissionRequestDialog : DialogFragment() {
         message.append(requireContext().getString(R.string.permission_part1))
         // Each start and end offset is read right after an append, so the spans cover exactly
         // part2 and part4; changing the append order moves the links onto other text.
-        val startPart1 = message.length
+        val privacyLinkStart = message.length
 
         message.append(requireContext().getString(R.string.permission_part2))
-        val endPart1 = message.length
+        val privacyLinkEnd = message.length
 
         message.append(requireContext().getString(R.string.permission_part3))
-        val startPart2 = message.length
+        val termsLinkStart = message.length
 
         message.append(requireContext().getString(R.string.permission_part4))
-        val endPart2 = message.length
+        val termsLinkEnd = message.length
 
         message.append(requireContext().getString(R.string.permission_part5))
 
@@ -136,11 +136,11 @@ class PermissionRequestDialog : DialogFragment() {
                 openUrl(AppStrings.privacyUrl)
             }
 
-        }, startPart1, endPart1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, privacyLinkStart, privacyLinkEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         //设置上色
         message.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.main_theme_color)),
-                startPart1, endPart1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                privacyLinkStart, privacyLinkEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // The second clickable range is the text of part4, between part3 and part5.
         message.setSpan(object : ClickableSpan() {
@@ -148,10 +148,10 @@ class PermissionRequestDialog : DialogFragment() {
                 openUrl(AppStrings.userAgreementUrl)
             }
 
-        }, startPart2, endPart2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, termsLinkStart, termsLinkEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         message.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.main_theme_color)),
-                startPart2, endPart2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                termsLinkStart, termsLinkEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         mPermissionBinding.dialogLinks.text = message
         // Without LinkMovementMethod the ClickableSpans get no clicks.

@@ -8,6 +8,6 @@ interface PermissionResultListener {
     /**
      * Gets every permission named in the dialog items, not only granted ones.
      */
-    fun onPermissionsResult(successList: List<String>)
+    fun onPermissionsResult(permissions: List<String>)
 
 }

@@ -126,7 +126,7 @@ class NewHomeFragment : Fragment() {
         AlertDialog.Builder(requireContext())
                 .setMessage("缺少外部存储权限, 无法使用该功能, 是否同意相关权限?")
                 .setNegativeButton("否", DismissOnClickListener)
-                .setPositiveButton("是") { di, i ->
+                .setPositiveButton("是") { dialog, _ ->
                     // Both storage permissions are asked for together; onGranted starts the
                     // chosen tool only when the request succeeds.
                     requestPermissions(this) {
@@ -151,7 +151,7 @@ class NewHomeFragment : Fragment() {
                         }
                     }
                     // The alert is closed right away, whichever path was taken.
-                    di.dismiss()
+                    dialog.dismiss()
                 }
                 .create().show()
     }
@@ -175,8 +175,8 @@ class NewHomeFragment : Fragment() {
     private fun buildMainItems(): List<MainItem> {
         return ArrayList<MainItem>().apply {
             // Builds one item per icon, so icons sets the item count.
-            icons.forEachIndexed { index, i ->
-                add(MainItem(i,
+            icons.forEachIndexed { index, icon ->
+                add(MainItem(icon,
                         drawables[index],
                         titles[index]))
             }
@@ -187,8 +187,8 @@ class NewHomeFragment : Fragment() {
      * A single shared listener that only closes the dialog; it keeps no state.
      */
     private object DismissOnClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 }
