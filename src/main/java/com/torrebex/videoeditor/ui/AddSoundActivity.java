@@ -32,10 +32,6 @@ public class AddSoundActivity extends BaseToolbarPresenterSaveActivity implement
     private String soundPath;
     private String videoPath;
 
-    /**
-     * The ClipContract.Presenter return type is what lets submitAddSound cast presenter and call
-     * export.
-     */
     protected ClipContract.Presenter newPresenter() {
         return new ClipPresenter(this);
     }

@@ -22,14 +22,13 @@ import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
 /**
- * Screen that exports the video at a value read from the seek bar, which is passed to
- * SpeedPresenter as speed.
+ * Screen that exports the video at the compression strength read from the seek bar.
  */
 public class CompressActivity extends BaseToolbarPresenterSaveActivity implements SpeedContract.View2 {
 
     private VideoPlayerView videoPlayerView;
 
-    private IndicatorSeekBar speedSeekBar;
+    private IndicatorSeekBar compressionSeekBar;
 
     private TextView compressTextView;
 
@@ -62,14 +61,14 @@ public class CompressActivity extends BaseToolbarPresenterSaveActivity implement
 
     private void initViews() {
         videoPlayerView = (VideoPlayerView) findViewById(R.id.video_player_view);
-        speedSeekBar = (IndicatorSeekBar) findViewById(R.id.speed_seek_bar);
+        compressionSeekBar = (IndicatorSeekBar) findViewById(R.id.speed_seek_bar);
         compressTextView = (TextView) findViewById(R.id.tv_compress);
         // Loaded before the listener is attached, because the listener formats with it.
         formatString = getString(R.string.format_compress);
 
         // Only onSeeking updates the label, from its progress field. The other two
         // callbacks do nothing.
-        speedSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
+        compressionSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
@@ -114,9 +113,10 @@ public class CompressActivity extends BaseToolbarPresenterSaveActivity implement
     }
 
     public void submitCompress() {
-        // The bar value goes to export as speed unchanged, with no range enforced here.
-        float speed = speedSeekBar.getProgressFloat();
-        ((SpeedContract.Presenter) presenter).export(videoPath, buildOutputPath(), speed, 1);
+        // The bar value goes to export as the compression strength unchanged, with no range
+        // enforced here.
+        float compression = compressionSeekBar.getProgressFloat();
+        ((SpeedContract.Presenter) presenter).export(videoPath, buildOutputPath(), compression, 1);
     }
 
     @NonNull

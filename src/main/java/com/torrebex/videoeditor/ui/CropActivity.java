@@ -208,8 +208,8 @@ public class CropActivity extends BaseToolbarPresenterSaveActivity implements Vi
             // 0.1. For example, "1920X1080" on a 540 x 960 surface gives 3.56 against 1.13, so vW
             // becomes 1080 and vH becomes 1920.
             if ((vW*1.0f /width) - (vH*1.0f/height) > 0.1) {
-                vW = Integer.valueOf(sizes[1]);
-                vH = Integer.valueOf(sizes[0]);
+                vW = Integer.parseInt(sizes[1]);
+                vH = Integer.parseInt(sizes[0]);
             }
 
             Log.d(TAG, "cropVideo --> width = " + width + " height = " + height);
@@ -225,35 +225,35 @@ public class CropActivity extends BaseToolbarPresenterSaveActivity implements Vi
 
             // The larger ratio maps surface pixels to video pixels. In the example above, both
             // ratios are 2.0.
-            float mVideoScale = Math.max(sW, sH);
+            float videoScale = Math.max(sW, sH);
 
-            Log.d(TAG, "cropVideo --> mVideoScale = " + mVideoScale);
-            Logger.log("cropVideo --> mVideoScale = " + mVideoScale);
+            Log.d(TAG, "cropVideo --> videoScale = " + videoScale);
+            Logger.log("cropVideo --> videoScale = " + videoScale);
 
             // 裁剪后宽高
             RectF cropRectF = cropView.getCroppedRect();
-            int cropWidth = (int) (cropRectF.width() * mVideoScale);
-            int cropHeight = (int) (cropRectF.height() * mVideoScale);
+            int cropWidth = (int) (cropRectF.width() * videoScale);
+            int cropHeight = (int) (cropRectF.height() * videoScale);
 
             // The scaled size is capped at the video size.
             cropWidth = Math.min(cropWidth, vW);
             cropHeight = Math.min(cropHeight, vH);
 
             Log.d(TAG, "cropVideo --> cropWidth = " + cropWidth +  " cropHeight = " + cropHeight +
-                    " mVideoScale = " + mVideoScale);
+                    " videoScale = " + videoScale);
 
             Log.d(TAG, "cropVideo --> top = " + cropRectF.top + " left = " + cropRectF.left);
 
             Logger.log("cropVideo --> cropWidth = " + cropWidth +  " cropHeight = " + cropHeight +
-                    " mVideoScale = " + mVideoScale);
+                    " videoScale = " + videoScale);
 
             Logger.log("cropVideo --> top = " + cropRectF.top + " left = " + cropRectF.left);
 
             // The centring margins are removed so the offsets are measured from the surface edge,
             // then scaled. For example, a rect top of 300 with a 100 px margin and scale 2 gives
             // 400.
-            top = (int) ((cropRectF.top - top) * mVideoScale);
-            left = (int) ((cropRectF.left - left) * mVideoScale);
+            top = (int) ((cropRectF.top - top) * videoScale);
+            left = (int) ((cropRectF.left - left) * videoScale);
 
             // 把裁剪宽高设置为偶数
             if (cropWidth % 2 != 0) {

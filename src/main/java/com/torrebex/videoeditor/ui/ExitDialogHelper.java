@@ -17,20 +17,20 @@ import com.demo.kuky.thirdadpart.AdLoader;
 public class ExitDialogHelper {
 
     public static void show(Activity activity) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.set_ok_exit, null, false);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.set_ok_exit, null, false);
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setView(inflate)
+                .setView(dialogView)
                 .create();
 
         // The ad is loaded into a view inside the dialog layout, so it appears only while the
         // dialog is shown.
-        AdLoader.loadNativeExpress(activity, (ViewGroup) inflate.findViewById(R.id.flt_container), "quit_native", "quit_native2.0", new AdEventCallback() {
+        AdLoader.loadNativeExpress(activity, (ViewGroup) dialogView.findViewById(R.id.flt_container), "quit_native", "quit_native2.0", new AdEventCallback() {
 
         });
 
-        inflate.findViewById(R.id.iv_back).setOnClickListener(view -> onBackClick(dialog, view));
-        inflate.findViewById(R.id.set_ok_btn).setOnClickListener(view -> onOkClick(dialog, activity, view));
-        inflate.findViewById(R.id.set_cancel_btn).setOnClickListener(view -> onCancelClick(dialog, view));
+        dialogView.findViewById(R.id.iv_back).setOnClickListener(view -> onBackClick(dialog, view));
+        dialogView.findViewById(R.id.set_ok_btn).setOnClickListener(view -> onOkClick(dialog, activity, view));
+        dialogView.findViewById(R.id.set_cancel_btn).setOnClickListener(view -> onCancelClick(dialog, view));
         dialog.setOnDismissListener(ExitDialogHelper::onDismiss);
         dialog.show();
     }

@@ -120,11 +120,11 @@ public class RotateActivity extends BaseToolbarPresenterSaveActivity
      */
     @NonNull
     private String buildOutputPath() {
-        int trimCount = Preferences.getInstance().getInt("rotate_badge_count");
-        trimCount++;
-        String newVideoName = FileUtils.getFileNameWithoutExtension(videoPath) + trimCount;
-        Preferences.getInstance().putInt("rotate_badge_count", trimCount);
-        return AppPaths.rotateDir + newVideoName.replaceAll(" ", "") + "_rotate.mp4";
+        int badgeCount = Preferences.getInstance().getInt("rotate_badge_count");
+        badgeCount++;
+        String outputName = FileUtils.getFileNameWithoutExtension(videoPath) + badgeCount;
+        Preferences.getInstance().putInt("rotate_badge_count", badgeCount);
+        return AppPaths.rotateDir + outputName.replaceAll(" ", "") + "_rotate.mp4";
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ShowPrivacyActivity extends AppCompatActivity {
         // Flag "u" shows the user terms. Any other flag shows the privacy text. With no extras at
         // all, the exception path shows it too.
         try {
-            if ("u".equals(ShowPrivacyActivity.this.getIntent().getExtras().getString("flag"))) {
+            if ("u".equals(getIntent().getExtras().getString("flag"))) {
                 webView.loadUrl("file:///android_asset/userterms_md.txt");
             } else {
                 webView.loadUrl("file:///android_asset/privacy.txt");

@@ -121,28 +121,28 @@ public class SongPhotosActivity extends BaseToolbarPresenterSaveActivity
      */
     @NonNull
     private String buildOutputPath() {
-        int trimCount = Preferences.getInstance().getInt("picture_badge_count");
-        trimCount++;
-        String newVideoName = FileUtils.getFileNameWithoutExtension(collectPicturePaths().get(0)) + trimCount;
-        Preferences.getInstance().putInt("picture_badge_count", trimCount);
-        return AppPaths.pictureDir + newVideoName.replaceAll(" ", "") + "_picture.mp4";
+        int badgeCount = Preferences.getInstance().getInt("picture_badge_count");
+        badgeCount++;
+        String outputName = FileUtils.getFileNameWithoutExtension(collectPicturePaths().get(0)) + badgeCount;
+        Preferences.getInstance().putInt("picture_badge_count", badgeCount);
+        return AppPaths.pictureDir + outputName.replaceAll(" ", "") + "_picture.mp4";
     }
 
     /**
      * Returns only real picture paths. A null adapter list gives an empty list.
      */
     private ArrayList<String> collectPicturePaths() {
-        ArrayList<String> pictureList = new ArrayList<>();
+        ArrayList<String> picturePaths = new ArrayList<>();
         List<Picture> adapterList = pictureAdapter.getList();
         if (adapterList != null) {
             for (Picture picture : adapterList) {
                 if (!picture.getPath().equalsIgnoreCase("pick")) {
-                    pictureList.add(picture.getPath());
+                    picturePaths.add(picture.getPath());
                 }
             }
         }
 
-        return pictureList;
+        return picturePaths;
     }
 
     @Override

@@ -112,11 +112,11 @@ public class SpeedActivity extends BaseToolbarPresenterSaveActivity
      */
     @NonNull
     private String buildOutputPath() {
-        int trimCount = Preferences.getInstance().getInt("speed_badge_count");
-        trimCount++;
-        String newVideoName = FileUtils.getFileNameWithoutExtension(videoPath) + trimCount;
-        Preferences.getInstance().putInt("speed_badge_count", trimCount);
-        return AppPaths.speedDir + newVideoName.replaceAll(" ", "") + "_speed.mp4";
+        int badgeCount = Preferences.getInstance().getInt("speed_badge_count");
+        badgeCount++;
+        String outputName = FileUtils.getFileNameWithoutExtension(videoPath) + badgeCount;
+        Preferences.getInstance().putInt("speed_badge_count", badgeCount);
+        return AppPaths.speedDir + outputName.replaceAll(" ", "") + "_speed.mp4";
     }
 
     @Override

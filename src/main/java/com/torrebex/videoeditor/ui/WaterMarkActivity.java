@@ -195,27 +195,25 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
                 "top = " + top + " left = " + left);
 
         String[] wh = resolution.split("\\D");
-        int vW = Integer.valueOf(wh[0]);
-        int vH = Integer.valueOf(wh[1]);
-        int width = childWidth;
-        int height = childHeight;
-        Log.d(TAG, "addWaterToVideo --> width = " + width + " height = " + height);
+        int vW = Integer.parseInt(wh[0]);
+        int vH = Integer.parseInt(wh[1]);
+        Log.d(TAG, "addWaterToVideo --> width = " + childWidth + " height = " + childHeight);
         Log.d(TAG, "addWaterToVideo --> resolution vW = " + vW + " vH = " + vH);
-        Logger.log("addWaterToVideo --> width = " + width + " height = " + height);
+        Logger.log("addWaterToVideo --> width = " + childWidth + " height = " + childHeight);
 
-        float sW = width * 1.0f / vW;
-        float sH = height * 1.0f / vH;
+        float sW = childWidth * 1.0f / vW;
+        float sH = childHeight * 1.0f / vH;
         Log.d(TAG, "addWaterToVideo --> sW = " + sW + " sH = " + sH);
         Logger.log("delogoVideo --> sW = " + sW + " sH = " + sH);
 
         // The smaller ratio is the fit-inside scale of the displayed video. For example, a
         // 1080x608 surface showing a 1920x1080 video gives sW 0.5625 and sH about 0.563, so the
         // scale is 0.5625.
-        float mVideoScale = sW > sH ? sH : sW;
-        Log.d(TAG, "addWaterToVideo --> mVideoScale = " + mVideoScale);
-        Logger.log("addWaterToVideo --> mVideoScale = " + mVideoScale);
+        float videoScale = sW > sH ? sH : sW;
+        Log.d(TAG, "addWaterToVideo --> videoScale = " + videoScale);
+        Logger.log("addWaterToVideo --> videoScale = " + videoScale);
 
-        float[] sticketPoints = stickerView.getStickerPoints(stickerView.getCurrentSticker());
+        float[] stickerPoints = stickerView.getStickerPoints(stickerView.getCurrentSticker());
         // With no current sticker there is nothing to export, so the user is told and nothing is
         // written.
         if (stickerView.getCurrentSticker() == null) {
@@ -224,13 +222,13 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
         }
 
         // Eight values are four x,y corner pairs; relT and relL are only logged.
-        if (sticketPoints.length == 8) {
-            float relT = sticketPoints[1] - top;
-            float relL = sticketPoints[0] - left;
+        if (stickerPoints.length == 8) {
+            float relT = stickerPoints[1] - top;
+            float relL = stickerPoints[0] - left;
 
-            Log.d(TAG, "size = " + sticketPoints.length);
+            Log.d(TAG, "size = " + stickerPoints.length);
             Log.d(TAG, "addWaterToVideo --> waterWidth = " + vW + " waterHeight = " + vH
-                    + " mVideoScale = " + mVideoScale);
+                    + " videoScale = " + videoScale);
             Log.d(TAG, "addWaterToVideo --> top = " + relT + " left = " + relL);
 
             // The PNG sits in tempDir, which onDestroy empties.
@@ -242,7 +240,7 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
             // The sticker view is sized to the video's on-screen area, so scaling its bitmap by
             // 1/scale brings it to video pixels. For example, 1080x607 at 0.5625 becomes about
             // 1920x1080.
-            matrix.postScale(1/mVideoScale, 1/mVideoScale);
+            matrix.postScale(1/videoScale, 1/videoScale);
 
             Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                     true);
@@ -264,7 +262,7 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
             }
             String size = "" + vW + "*" + vH;
             // The overlay covers the whole frame, so it is placed at the origin.
-            String position = "" + 0 + ":" + 0;
+            String position = "0:0";
 
             ((OverlayContract.Presenter) presenter).export(videoPath,
                     buildOutputPath(),
@@ -318,34 +316,32 @@ public class WaterMarkActivity extends BaseToolbarPresenterSaveActivity implemen
     }
 
     @Override
-    public void onVideoPreviewSize(int viewWidth, int viewHeight, int arWidth, int arHeight) {
+    public void onVideoPreviewSize(int videoWidth, int videoHeight, int shownWidth, int shownHeight) {
         // Runs once, so later size callbacks do not resize the sticker area or overwrite
         // resolution.
         if (!sizeInitialized) {
             sizeInitialized = true;
-            resolution = viewWidth + "X" + viewHeight;
+            resolution = videoWidth + "X" + videoHeight;
             int childWidth = videoPlayerView.getPlayerView().getVideoSurfaceView().getWidth();
             int childHeight = videoPlayerView.getPlayerView().getVideoSurfaceView().getHeight();
-            int width = childWidth;
-            int height = childHeight;
-            Log.d(TAG, "onVideoPreviewSize --> width = " + width + " height = " + height);
-            Log.d(TAG, "onVideoPreviewSize --> resolution vW = " + viewWidth + " vH = " + viewHeight);
-            Logger.log("onVideoPreviewSize --> width = " + width + " height = " + height);
-            float sW = width * 1.0f / viewWidth;
-            float sH = height * 1.0f / viewHeight;
+            Log.d(TAG, "onVideoPreviewSize --> width = " + childWidth + " height = " + childHeight);
+            Log.d(TAG, "onVideoPreviewSize --> resolution vW = " + videoWidth + " vH = " + videoHeight);
+            Logger.log("onVideoPreviewSize --> width = " + childWidth + " height = " + childHeight);
+            float sW = childWidth * 1.0f / videoWidth;
+            float sH = childHeight * 1.0f / videoHeight;
             Log.d(TAG, "onVideoPreviewSize --> sW = " + sW + " sH = " + sH);
             Logger.log("onVideoPreviewSize --> sW = " + sW + " sH = " + sH);
-            float mVideoScale = sW > sH ? sH : sW;
-            Log.d(TAG, "onVideoPreviewSize --> mVideoScale = " + mVideoScale);
+            float videoScale = sW > sH ? sH : sW;
+            Log.d(TAG, "onVideoPreviewSize --> videoScale = " + videoScale);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) stickerView.getLayoutParams();
             if (params == null) {
                 // The sticker area is the video's size times the fit scale, centered, so it covers
                 // exactly the displayed frame. For example, a 1920x1080 video in a 1080x1920
                 // surface gives 1080x607.
-                params = new FrameLayout.LayoutParams((int) (Float.valueOf(viewWidth) * mVideoScale), (int) (Float.valueOf(viewHeight) * mVideoScale));
+                params = new FrameLayout.LayoutParams((int) (videoWidth * videoScale), (int) (videoHeight * videoScale));
             } else {
-                params.width = (int) (Float.valueOf(viewWidth) * mVideoScale);
-                params.height = (int) (Float.valueOf(viewHeight) * mVideoScale);
+                params.width = (int) (videoWidth * videoScale);
+                params.height = (int) (videoHeight * videoScale);
             }
 
             params.gravity = Gravity.CENTER;

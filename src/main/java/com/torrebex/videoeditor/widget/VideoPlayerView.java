@@ -159,7 +159,7 @@ public class VideoPlayerView extends FrameLayout {
         /**
          * Video size in pixels (e.g. 1920, 1080) and the size of the shown picture on screen.
          */
-        default void onVideoPreviewSize(int viewWidth, int viewHeight, int arWidth, int arHeight) {
+        default void onVideoPreviewSize(int videoWidth, int videoHeight, int shownWidth, int shownHeight) {
         }
 
         /**
