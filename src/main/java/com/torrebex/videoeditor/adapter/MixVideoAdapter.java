@@ -10,7 +10,7 @@ import com.torrebex.videoeditor.widget.MixVideoItemView;
 
 /**
  * Starts with no list. The last position is treated as the add tile, and every other position is a
- * picture.
+ * video.
  */
 public class MixVideoAdapter extends ListAdapter {
     private PictureActionListener listener;

@@ -29,16 +29,16 @@ public class PermissionAdapter extends RecyclerView.Adapter {
      * the row itself.
      */
     @NonNull
-    public PermissionViewHolder inflateViewHolder(@NonNull ViewGroup viewgroup, int i) {
-        return new PermissionViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.recycler_permission_item, viewgroup, false));
+    public PermissionViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new PermissionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_permission_item, parent, false));
     }
 
     /**
-     * Expects i to be within the list, which getItemCount guarantees for positions RecyclerView
-     * binds.
+     * Expects position to be within the list, which getItemCount guarantees for positions
+     * RecyclerView binds.
      */
-    public void bindPermission(@NonNull PermissionViewHolder permissionViewHolder, int i) {
-        PermissionItem permission = permissions.get(i);
+    public void bindPermission(@NonNull PermissionViewHolder permissionViewHolder, int position) {
+        PermissionItem permission = permissions.get(position);
         permissionViewHolder.titleView.setText(permission.getPermissionTitle());
         permissionViewHolder.descriptionView.setText(permission.getPermissionDescription());
     }
@@ -51,14 +51,14 @@ public class PermissionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindPermission((PermissionViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindPermission((PermissionViewHolder) viewHolder, position);
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     /**

@@ -54,7 +54,7 @@ public class SongAdapter extends ListAdapter<Song, ItemBinder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Header rows are inflated here from the layout returned by b; all other types go to
+        // Header rows are inflated here from the layout returned by getHeaderLayout; all other types go to
         // ListAdapter.
         if (viewType == Song.Header) {
             View v = LayoutInflater.from(parent.getContext())
@@ -89,12 +89,12 @@ public class SongAdapter extends ListAdapter<Song, ItemBinder>
     }
 
     @Override
-    public Integer getHeaderPositionForItem(Integer integer) {
-        return integer;
+    public Integer getHeaderPositionForItem(Integer itemPosition) {
+        return itemPosition;
     }
 
     @Override
-    public Boolean isHeader(Integer integer) {
+    public Boolean isHeader(Integer itemPosition) {
         return false;
     }
 

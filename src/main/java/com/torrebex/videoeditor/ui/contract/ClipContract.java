@@ -12,10 +12,10 @@ public interface ClipContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * Audio bounds are in milliseconds; the last argument is passed on as the output frame
-         * rate.
+         * The audio start and length are in milliseconds; the last argument is passed on as the
+         * ratio.
          */
-        void export(String videoPath, String outputVideoPath, String audioPath, long audioStartMs, long audioEndMs, boolean disableOldAudio, boolean loop, int outputFrameRate);
+        void export(String videoPath, String outputVideoPath, String audioPath, long audioStartMs, long audioLengthMs, boolean fadeInOut, boolean muteOriginal, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

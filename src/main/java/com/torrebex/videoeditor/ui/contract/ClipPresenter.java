@@ -14,7 +14,7 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, String audioPath, long audioStartMs, long audioEndMs, boolean disableOldAudio, boolean loop, int videoQuality) {
+    public void export(String videoPath, String outputVideoPath, String audioPath, long audioStartMs, long audioLengthMs, boolean fadeInOut, boolean muteOriginal, int ratio) {
         showLoading();
 
         // Disposes any running export first, so a stale result never reaches the view.
@@ -28,7 +28,7 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
             }
 
             public void onSuccess(Boolean value) {
-                // Listeners are removed on both outcomes.
+                // The loading dialog closes on both outcomes.
                 dismissLoading();
 
                 openVideo(outputVideoPath);
@@ -49,7 +49,7 @@ public class ClipPresenter extends BaseVideoPresenter<ClipContract.View2> implem
             }
         };
         VideoProcessor.getInstance().addAudioToVideo(disposableObserver, videoPath,
-                outputVideoPath, audioPath, audioStartMs, audioEndMs, disableOldAudio, loop, videoQuality);
+                outputVideoPath, audioPath, audioStartMs, audioLengthMs, fadeInOut, muteOriginal, ratio);
         // Tracked for disposal with the presenter.
         disposables.add(disposableObserver);
     }

@@ -14,9 +14,9 @@ public interface CoverContract {
 
    interface Presenter extends com.torrebex.videoeditor.base.Presenter {
       /**
-       * The frame rate is the only input for loading covers.
+       * The sort type is the only input for loading covers.
        */
-      void loadCover(int outputFrameRate);
+      void loadCover(int sortType);
    }
 
    interface View2 extends BaseView<Presenter> {

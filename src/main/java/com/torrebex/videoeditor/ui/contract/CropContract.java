@@ -11,9 +11,9 @@ public interface CropContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * All three time values are forwarded unchanged, together with the frame rate.
+         * All three time values are forwarded unchanged, together with the ratio.
          */
-        void export(String videoPath, String outputVideoPath, long firstFrameTime, long startTime, long second, int outputFrameRate);
+        void export(String videoPath, String outputVideoPath, long videoDuration, long startTime, long cutDuration, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

@@ -14,7 +14,7 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, long firstFrameTime, long startTime, long second, int outputFrameRate) {
+    public void export(String videoPath, String outputVideoPath, long videoDuration, long startTime, long cutDuration, int ratio) {
         showLoading();
 
         // Disposes any earlier export so only this one reports to the view.
@@ -28,7 +28,7 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
             }
 
             public void onSuccess(Boolean value) {
-                // Listeners are removed on both outcomes.
+                // The loading dialog closes on both outcomes.
                 dismissLoading();
 
                 openVideo(outputVideoPath);
@@ -48,7 +48,7 @@ public class CropPresenter extends BaseVideoPresenter<CropContract.View2> implem
 
             }
         };
-        VideoProcessor.getInstance().cutVideo(disposableObserver, videoPath, outputVideoPath, firstFrameTime, startTime, second, outputFrameRate);
+        VideoProcessor.getInstance().cutVideo(disposableObserver, videoPath, outputVideoPath, videoDuration, startTime, cutDuration, ratio);
         // Tracked for disposal with the presenter.
         disposables.add(disposableObserver);
     }

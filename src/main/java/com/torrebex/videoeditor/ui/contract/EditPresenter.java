@@ -24,7 +24,7 @@ public class EditPresenter extends BasePresenter<EditContract.View2> implements 
    }
 
    @Override
-   public void extractFrames(String videoPath, long startPosition, long duration, int intervalTime, int width, int height) {
+   public void extractFrames(String videoPath, long startPosition, long duration, int frameCount, int width, int height) {
       // Disposes an earlier extraction so old thumbnails stop arriving.
       disposables.clear();
       io.reactivex.observers.DisposableObserver<VideoEditInfo> disposableObserver = new io.reactivex.observers.DisposableObserver<VideoEditInfo>() {
@@ -58,7 +58,7 @@ public class EditPresenter extends BasePresenter<EditContract.View2> implements 
       };
       // Frames are decoded on a background scheduler and delivered on another scheduler for the
       // view.
-      createFrameObservable(videoPath, startPosition, duration, intervalTime, width)
+      createFrameObservable(videoPath, startPosition, duration, frameCount, width)
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(disposableObserver);

@@ -16,7 +16,7 @@ public class ExportPresenter extends BasePresenter<VideoListContractHolder.Video
 
 
     @Override
-    public void exportGif(String inputVideoPath, final String outputVideoPath, int width) {
+    public void exportGif(String videoPath, final String gifPath, int ratio) {
         showLoading();
         // Disposes any earlier export before starting a new one, so only one result ever reaches
         // the view.
@@ -30,10 +30,9 @@ public class ExportPresenter extends BasePresenter<VideoListContractHolder.Video
 
 
             public void onSuccess(Boolean value) {
-                // Listeners are unregistered on both success and error so they do not outlive the
-                // export.
+                // The loading dialog closes on both success and error.
                 dismissLoading();
-                view.showToast(outputVideoPath);
+                view.showToast(gifPath);
             }
 
             @Override
@@ -48,7 +47,7 @@ public class ExportPresenter extends BasePresenter<VideoListContractHolder.Video
 
             }
         };
-        VideoProcessor.getInstance().videoToGif(disposableObserver, inputVideoPath, outputVideoPath, width);
+        VideoProcessor.getInstance().videoToGif(disposableObserver, videoPath, gifPath, ratio);
         // Tracked so the export can be disposed with the presenter.
         disposables.add(disposableObserver);
     }

@@ -11,9 +11,9 @@ public interface FilterContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * The filter name is forwarded unchanged to the processor.
+         * The crop size (w:h:x:y) is forwarded unchanged to the processor.
          */
-        void export(String videoPath, String outputVideoPath, String filterName, int outputFrameRate);
+        void export(String videoPath, String outputVideoPath, String cropSize, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
 
 /**
- * Runs the filter export through resizeVideo and opens the result when done.
+ * Runs the crop export through resizeVideo and opens the result when done.
  */
 public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> implements FilterContract.Presenter {
 
@@ -14,7 +14,7 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, String filterName, int outputFrameRate) {
+    public void export(String videoPath, String outputVideoPath, String cropSize, int ratio) {
         showLoading();
         // Disposes earlier exports so only the latest result is shown.
         disposables.clear();
@@ -27,7 +27,7 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
 
             public void onSuccess(Boolean value) {
 
-                // Listeners are removed before the next screen opens.
+                // The loading dialog closes before the next screen opens.
                 dismissLoading();
                 openVideo(outputVideoPath);
             }
@@ -46,7 +46,7 @@ public class FilterPresenter extends BaseVideoPresenter<FilterContract.View2> im
             }
         };
         VideoProcessor.getInstance().resizeVideo(disposableObserver, videoPath,
-                outputVideoPath, filterName, outputFrameRate);
+                outputVideoPath, cropSize, ratio);
         // Tracked for disposal with the presenter.
         disposables.add(disposableObserver);
     }

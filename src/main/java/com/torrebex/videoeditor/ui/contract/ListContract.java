@@ -13,9 +13,9 @@ public interface ListContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * The background music path is forwarded with the pictures, output path and frame rate.
+         * The background music path is forwarded with the pictures, output path and ratio.
          */
-        void export(List<String> data, String backMusicPath, String outputVideoPath, int outputFrameRate);
+        void export(List<String> picturePaths, String backMusicPath, String outputVideoPath, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

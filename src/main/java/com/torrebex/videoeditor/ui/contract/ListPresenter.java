@@ -16,7 +16,7 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
     }
 
     @Override
-    public void export(List<String> data, String backMusicPath, String outputVideoPath, int outputFrameRate) {
+    public void export(List<String> picturePaths, String backMusicPath, String outputVideoPath, int ratio) {
         showLoading();
 
         // Clears earlier exports so only the newest one reports back.
@@ -30,7 +30,7 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
             }
 
             public void onSuccess(Boolean value) {
-                // Listeners are removed on both outcomes.
+                // The loading dialog closes on both outcomes.
                 dismissLoading();
 
                 openVideo(outputVideoPath);
@@ -50,7 +50,7 @@ public class ListPresenter extends BaseVideoPresenter<ListContract.View2> implem
 
             }
         };
-        VideoProcessor.getInstance().pictureToVideo(disposableObserver, data, backMusicPath, outputVideoPath, outputFrameRate);
+        VideoProcessor.getInstance().pictureToVideo(disposableObserver, picturePaths, backMusicPath, outputVideoPath, ratio);
         // Tracked for disposal with the presenter.
         disposables.add(disposableObserver);
     }

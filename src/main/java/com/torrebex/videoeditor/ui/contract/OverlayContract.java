@@ -11,10 +11,11 @@ public interface OverlayContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * Destination size is passed as strings and forwarded unchanged, as are speed and move.
+         * Scale and overlay position are passed as strings and forwarded unchanged, as are the start
+         * and end times in seconds.
          */
-        void export(String videoPath, String outputVideoPath, String watermarkPath, String destWidth,
-                    String destHeight, float speed, float move, int outputFrameRate);
+        void export(String videoPath, String outputVideoPath, String watermarkPath, String scale,
+                    String overlay, float startTime, float endTime, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

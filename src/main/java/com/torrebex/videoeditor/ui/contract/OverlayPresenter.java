@@ -14,7 +14,7 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, String watermarkPath, String destWidth, String destHeight, float speed, float move, int outputFrameRate) {
+    public void export(String videoPath, String outputVideoPath, String watermarkPath, String scale, String overlay, float startTime, float endTime, int ratio) {
         showLoading();
 
         // Clears earlier work so a repeated export cannot deliver two results.
@@ -28,7 +28,7 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
             }
 
             public void onSuccess(Boolean value) {
-                // Listeners registered at the start are removed before the next screen opens.
+                // The loading dialog shown at the start closes before the next screen opens.
                 dismissLoading();
 
                 openVideo(outputVideoPath);
@@ -49,7 +49,7 @@ public class OverlayPresenter extends BaseVideoPresenter<OverlayContract.View2> 
             }
         };
         VideoProcessor.getInstance().addWaterMask(disposableObserver, videoPath, outputVideoPath,
-                watermarkPath, destWidth, destHeight, speed, move, outputFrameRate);
+                watermarkPath, scale, overlay, startTime, endTime, ratio);
         // Tracked for disposal together with the presenter.
         disposables.add(disposableObserver);
     }

@@ -20,8 +20,8 @@ public interface PictureContract {
    interface Presenter extends com.torrebex.videoeditor.base.Presenter {
 
       /**
-       * The two flags choose whether still images, GIFs, or both are loaded.
+       * The flags choose GIFs only, and whether the default stickers are loaded.
        */
-      void loadPictures(boolean loadImages, boolean loadGifs);
+      void loadPictures(boolean gifSticker, boolean defaultSticker);
    }
 }

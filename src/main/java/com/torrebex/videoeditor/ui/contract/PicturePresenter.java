@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Loads local pictures in the background and passes the list to the view.
  */
-public class PicturePresenter extends BasePresenter<PictureContract.View2> implements com.torrebex.videoeditor.ui.contract.PictureContract.Presenter {
+public class PicturePresenter extends BasePresenter<PictureContract.View2> implements PictureContract.Presenter {
 
    public PicturePresenter(@NonNull PictureContract.View2 view) {
       super(view);
@@ -22,10 +22,10 @@ public class PicturePresenter extends BasePresenter<PictureContract.View2> imple
 
 
    @Override
-   public void loadPictures(boolean loadImages, boolean loadGifs) {
+   public void loadPictures(boolean gifSticker, boolean defaultSticker) {
       // Earlier loads are not disposed here, so repeated calls can each deliver a list.
       MediaRepository
-              .getInstance().getLocalPictures(loadImages, loadGifs)
+              .getInstance().getLocalPictures(gifSticker, defaultSticker)
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(new Observer<List<Picture>>() {

@@ -11,10 +11,10 @@ public interface RotateContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * The logo path is forwarded unchanged to the processor.
+         * The logo area (x:y:w:h) is forwarded unchanged to the processor.
          */
-        void export(String videoPath, String outputVideoPath, String logoPath,
-                    int outputFrameRate);
+        void export(String videoPath, String outputVideoPath, String logoArea,
+                    int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

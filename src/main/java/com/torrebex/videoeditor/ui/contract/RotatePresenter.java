@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
 
 /**
- * Runs removeWaterMask with the logo path and opens the result when done.
+ * Runs removeWaterMask with the logo area and opens the result when done.
  */
 public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> implements RotateContract.Presenter {
 
@@ -14,7 +14,7 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, String logoPath, int outputFrameRate) {
+    public void export(String videoPath, String outputVideoPath, String logoArea, int ratio) {
         showLoading();
 
         // Disposes earlier exports so only the newest one reports back.
@@ -27,7 +27,7 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
             }
 
             public void onSuccess(Boolean value) {
-                // Listeners are removed on both outcomes.
+                // The loading dialog closes on both outcomes.
                 dismissLoading();
 
                 openVideo(outputVideoPath);
@@ -47,7 +47,7 @@ public class RotatePresenter extends BaseVideoPresenter<RotateContract.View2> im
 
             }
         };
-        VideoProcessor.getInstance().removeWaterMask(disposableObserver, videoPath, outputVideoPath, logoPath, outputFrameRate);
+        VideoProcessor.getInstance().removeWaterMask(disposableObserver, videoPath, outputVideoPath, logoArea, ratio);
         // Tracked for disposal with the presenter.
         disposables.add(disposableObserver);
     }

@@ -14,7 +14,7 @@ public interface SongContract {
 
         void showSongs(List<Song> songs);
 
-        void showError(java.lang.String msg);
+        void showError(String msg);
     }
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {

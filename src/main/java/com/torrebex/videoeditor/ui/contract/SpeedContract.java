@@ -3,7 +3,7 @@ package com.torrebex.videoeditor.ui.contract;
 import com.torrebex.videoeditor.base.MessageView;
 
 /**
- * Groups the presenter and view contract for the speed screen.
+ * Groups the presenter and view contract for the compression screen.
  */
 public interface SpeedContract {
 
@@ -11,9 +11,9 @@ public interface SpeedContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * Speed is forwarded unchanged to the processor.
+         * The compression strength is forwarded unchanged to the processor.
          */
-        void export(String videoPath, String outputVideoPath, float speed, int outputFrameRate);
+        void export(String videoPath, String outputVideoPath, float compression, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

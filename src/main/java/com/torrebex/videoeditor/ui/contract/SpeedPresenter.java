@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
 
 /**
- * Runs the speed export through compressVideo and opens the result when done.
+ * Runs the compression export through compressVideo and opens the result when done.
  */
 public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> implements SpeedContract.Presenter {
 
@@ -14,7 +14,7 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, float speed, int outputFrameRate) {
+    public void export(String videoPath, String outputVideoPath, float compression, int ratio) {
         showLoading();
 
         // Disposes earlier exports first so only the latest one reports back.
@@ -28,7 +28,7 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
             }
 
             public void onSuccess(Boolean value) {
-                // Listeners are removed on both success and error.
+                // The loading dialog closes on both success and error.
                 dismissLoading();
 
                 openVideo(outputVideoPath);
@@ -48,7 +48,7 @@ public class SpeedPresenter extends BaseVideoPresenter<SpeedContract.View2> impl
 
             }
         };
-        VideoProcessor.getInstance().compressVideo(disposableObserver, videoPath, outputVideoPath, speed, outputFrameRate);
+        VideoProcessor.getInstance().compressVideo(disposableObserver, videoPath, outputVideoPath, compression, ratio);
         // Tracked so leaving the screen disposes the export.
         disposables.add(disposableObserver);
     }

@@ -11,9 +11,9 @@ public interface TrimContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * Both ints are forwarded to the processor in the order given.
+         * The transpose code and the ratio are forwarded to the processor.
          */
-        void export(String videoPath, String outputVideoPath, int targetWidth, int targetHeight);
+        void export(String videoPath, String outputVideoPath, int transpose, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
 
 /**
- * Runs transposeVideo with the two int arguments and opens the result.
+ * Runs transposeVideo with the transpose code and opens the result.
  */
 public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implements TrimContract.Presenter {
 
@@ -14,7 +14,7 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, int outputType, int isClockWise) {
+    public void export(String videoPath, String outputVideoPath, int transpose, int ratio) {
         showLoading();
         // Disposes any earlier export before starting this one.
         disposables.clear();
@@ -28,7 +28,7 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
 
             public void onSuccess(Boolean value) {
 
-                // Listeners are removed on both outcomes.
+                // The loading dialog closes on both outcomes.
                 dismissLoading();
                 openVideo(outputVideoPath);
             }
@@ -47,7 +47,7 @@ public class TrimPresenter extends BaseVideoPresenter<TrimContract.View2> implem
             }
         };
         VideoProcessor.getInstance().transposeVideo(disposableObserver, videoPath,
-                outputVideoPath, outputType, isClockWise);
+                outputVideoPath, transpose, ratio);
         // Tracked for disposal with the presenter.
         disposables.add(disposableObserver);
     }

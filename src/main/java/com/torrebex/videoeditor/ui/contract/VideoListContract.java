@@ -6,8 +6,8 @@ import com.torrebex.videoeditor.entity.Video;
 import java.util.List;
 
 /**
- * Groups the presenter and view contract for the video list, covering rename and picture-to-video
- * export.
+ * Groups the presenter and view contract for the video list, covering rename and the export that
+ * joins videos.
  */
 public interface VideoListContract {
 
@@ -15,7 +15,7 @@ public interface VideoListContract {
 
    interface Presenter extends com.torrebex.videoeditor.base.Presenter {
       void rename(Video video, String newPath);
-      void export(List<String> picPaths, String outputVideoPath, int outputFrameRate);
+      void export(List<String> videoPaths, String outputVideoPath, int ratio);
    }
 
    interface View2 extends MessageView<Presenter> {

@@ -8,7 +8,7 @@ import com.torrebex.videoeditor.base.Presenter;
  */
 public interface VideoListContractHolder {
     interface VideoListView extends Presenter {
-        void exportGif(String i,String j,int k);
+        void exportGif(String videoPath, String gifPath, int ratio);
     }
 
     interface VideoListPresenterContract extends MessageView<VideoListView> {

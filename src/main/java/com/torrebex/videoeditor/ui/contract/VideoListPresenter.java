@@ -8,7 +8,7 @@ import com.torrebex.videoeditor.entity.Video;
 import java.util.List;
 
 /**
- * Presenter for the video list: renames videos and composes pictures into a video.
+ * Presenter for the video list: renames videos and joins videos into one.
  */
 public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.View2> implements VideoListContract.Presenter {
 
@@ -17,7 +17,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
     }
 
     @Override
-    public void export(List<String> picPaths, String outputVideoPath, int outputFrameRate) {
+    public void export(List<String> videoPaths, String outputVideoPath, int ratio) {
         showLoading();
         // Both operations share one disposable set, so starting either one cancels the other.
         disposables.clear();
@@ -45,7 +45,7 @@ public class VideoListPresenter extends BaseVideoPresenter<VideoListContract.Vie
 
             }
         };
-        VideoProcessor.getInstance().composeVideo(disposableObserver, picPaths, outputVideoPath, outputFrameRate);
+        VideoProcessor.getInstance().composeVideo(disposableObserver, videoPaths, outputVideoPath, ratio);
         disposables.add(disposableObserver);
     }
 

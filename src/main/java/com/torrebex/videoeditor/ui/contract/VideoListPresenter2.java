@@ -23,16 +23,16 @@ public class VideoListPresenter2 extends BasePresenter<CoverContract.View2> impl
     }
 
     @Override
-    public void loadCover(int i) {
+    public void loadCover(int sortType) {
         MediaRepository mediaRepository = MediaRepository.getInstance();
         // The query runs on the io scheduler and callbacks come back on the main thread, so view
         // methods are only called from the UI thread.
-        mediaRepository.getLocalVideos(i).subscribeOn(Schedulers.io())
+        mediaRepository.getLocalVideos(sortType).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Video>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Runs before any onNext or onError, so d is handed to disposables.a
+                        // Runs before any onNext or onError, so d is added to disposables
                         // before any result is delivered.
                         disposables.add(d);
                     }

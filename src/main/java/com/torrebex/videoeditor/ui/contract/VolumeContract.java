@@ -11,9 +11,9 @@ public interface VolumeContract {
 
     interface Presenter extends com.torrebex.videoeditor.base.Presenter {
         /**
-         * Volume values are forwarded unchanged, in the order they are given.
+         * The video and audio speeds are forwarded unchanged.
          */
-        void export(String videoPath, String outputVideoPath, float volumnBefore, float volumnAfter, int outputFrameRate);
+        void export(String videoPath, String outputVideoPath, float videoSpeed, float audioSpeed, int ratio);
     }
 
     interface View2 extends MessageView<Presenter> {

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.torrebex.videoeditor.ffmpeg.VideoProcessor;
 
 /**
- * Runs the volume export, sending both levels through changeSpeed, and opens the result.
+ * Runs the speed export, sending both speeds through changeSpeed, and opens the result.
  */
 public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> implements VolumeContract.Presenter {
 
@@ -14,7 +14,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
     }
 
     @Override
-    public void export(String videoPath, String outputVideoPath, float volumnBefore, float volumnAfter, int outputFrameRate) {
+    public void export(String videoPath, String outputVideoPath, float videoSpeed, float audioSpeed, int ratio) {
         showLoading();
 
         // Cancels an earlier export so only the newest one reports back.
@@ -28,7 +28,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
             }
 
             public void onSuccess(Boolean value) {
-                // Listeners are removed on both success and error.
+                // The loading dialog closes on both success and error.
                 dismissLoading();
 
                 openVideo(outputVideoPath);
@@ -48,7 +48,7 @@ public class VolumePresenter extends BaseVideoPresenter<VolumeContract.View2> im
 
             }
         };
-        VideoProcessor.getInstance().changeSpeed(disposableObserver, videoPath, outputVideoPath, volumnBefore, volumnAfter, outputFrameRate);
+        VideoProcessor.getInstance().changeSpeed(disposableObserver, videoPath, outputVideoPath, videoSpeed, audioSpeed, ratio);
         // Tracked for disposal with the presenter.
         disposables.add(disposableObserver);
     }

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -77,10 +78,9 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         initViews();
-        // 8 is Paint.UNDERLINE_TEXT_FLAG, which draws the three text links underlined.
-        privacyLink.getPaint().setFlags(8);
-        userTermsLink.getPaint().setFlags(8);
-        feedbackLink.getPaint().setFlags(8);
+        privacyLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        userTermsLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        feedbackLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         privacyLink.setOnClickListener(new View.OnClickListener() {//隐私协议
             public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
@@ -58,13 +59,13 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void openAppSettings() {
-        Intent localIntent = new Intent();
-        // This equals Settings.ACTION_APPLICATION_DETAILS_SETTINGS. With the "package:" URI it
-        // opens this app's settings page so the user can grant storage access.
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        Uri localUri = Uri.fromParts("package", getPackageName(), null);
-        localIntent.setData(localUri);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        // With the "package:" URI it opens this app's settings page so the user can grant storage
+        // access.
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Uri packageUri = Uri.fromParts("package", getPackageName(), null);
+        intent.setData(packageUri);
+        startActivity(intent);
     }
 
     private void copyAssets() {
