@@ -39,10 +39,10 @@ public class FfmpegCommand {
     public String toString() {
         // Only for display: unlike toArgs, it prefixes "ffmpeg" and joins with spaces, so it
         // cannot be split back safely.
-        StringBuilder b = new StringBuilder("ffmpeg");
-        for (Object c : args) {
-            b.append(" ").append(c);
+        StringBuilder command = new StringBuilder("ffmpeg");
+        for (String arg : args) {
+            command.append(" ").append(arg);
         }
-        return b.toString();
+        return command.toString();
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * its query on subscribe, on whatever scheduler the caller picks.
  */
 public class MediaRepository {
-    private static final String tag = "b";
+    private static final String tag = "MediaRepository";
     private final Context context;
 
     private static volatile MediaRepository instance;
@@ -237,31 +237,31 @@ public class MediaRepository {
         }
         song.setYears(cr.getString(cr.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR)));
         song.setSize(file.length());
-        String mieType = cr.getString(cr.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
-        if (mieType != null) {
+        String mimeType = cr.getString(cr.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
+        if (mimeType != null) {
             // Keeps the subtype, e.g. "audio/mpeg" gives format "mpeg". A type without a slash is
             // kept whole.
-            String[] mimeTypeArr = mieType.split("/");
+            String[] mimeTypeArr = mimeType.split("/");
             if (mimeTypeArr.length > 1) {
                 song.setFormat(mimeTypeArr[1]);
             } else {
-                song.setFormat(mieType);
+                song.setFormat(mimeType);
             }
         } else {
             // Without a stored MIME type, the extension decides; anything not .m4a or .wav is
             // treated as mpeg.
             if (file.getName().endsWith(".m4a")) {
-                mieType = "audio/mp4a-latm";
+                mimeType = "audio/mp4a-latm";
             } else if (file.getName().endsWith(".wav")) {
-                mieType = "audio/wav";
+                mimeType = "audio/wav";
             } else {
-                mieType = "audio/mpeg";
+                mimeType = "audio/mpeg";
             }
-            String[] mimeTypeArr = mieType.split("/");
+            String[] mimeTypeArr = mimeType.split("/");
             if (mimeTypeArr.length > 1) {
                 song.setFormat(mimeTypeArr[1]);
             } else {
-                song.setFormat(mieType);
+                song.setFormat(mimeType);
             }
         }
 

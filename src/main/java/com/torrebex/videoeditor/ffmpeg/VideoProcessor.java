@@ -35,7 +35,7 @@ import nl.bravobit.ffmpeg.FFtask;
 public class VideoProcessor {
 
 
-    private static final String LOG_TAG = "c";
+    private static final String LOG_TAG = "VideoProcessor";
     @SuppressLint("StaticFieldLeak")
     private static volatile VideoProcessor INSTANCE;
 
@@ -512,14 +512,14 @@ public class VideoProcessor {
      *
      * @param sourcePath 原视频路径
      * @param destPath   目标视频路径
-     * @param path       移除logo的位置，即 delogo 的参数
+     * @param delogoArea 移除logo的位置，即 delogo 的参数
      * @param ratio      视频比例
      */
-    public void removeWaterMask(final Observer<Boolean> emitter, final String sourcePath, final String destPath, final String path,
+    public void removeWaterMask(final Observer<Boolean> emitter, final String sourcePath, final String destPath, final String delogoArea,
                                 final int ratio) {
         String log = "removeWaterMask --> sourcePath = " + sourcePath
                 + " destPath = " + destPath
-                + " path = " + path
+                + " delogoArea = " + delogoArea
                 + " ratio = " + ratio;
         Log.d(LOG_TAG, log);
         Logger.log(log);
@@ -529,9 +529,9 @@ public class VideoProcessor {
             FfmpegCommand cmd = new FfmpegCommand();
             cmd.addArg("-nostdin").addArg("-y");
             cmd.addArg("-i").addArg(sourcePath);
-            // path is passed straight as the delogo arguments, e.g. "125:125:220:100" for x:y:w:h
-            // from the top-left corner.
-            cmd.addArg("-vf").addArg("delogo=" + path);
+            // delogoArea is passed straight as the delogo arguments, e.g. "125:125:220:100" for
+            // x:y:w:h from the top-left corner.
+            cmd.addArg("-vf").addArg("delogo=" + delogoArea);
             cmd.addArg("-preset").addArg("superfast");
             cmd.addArg("-map_metadata").addArg("0");
             cmd.addArg(realPath.replaceAll(" ", ""));
@@ -623,9 +623,9 @@ public class VideoProcessor {
             // trim the added audio to that length, and both streams are copied without
             // re-encoding.
             if (audio == -1) {
-                MediaFormat audioFormat = video.getTrackFormat(findVideoTrack(video));
-                Long audioSeconds = (Long) audioFormat.getLong("durationUs");
-                float duration = audioSeconds / 1000f / 1000f;
+                MediaFormat videoFormat = video.getTrackFormat(findVideoTrack(video));
+                long durationUs = videoFormat.getLong(MediaFormat.KEY_DURATION);
+                float duration = durationUs / 1000f / 1000f;
                 cmd.addArg("-ss").addArg("0").addArg("-t").addArg(duration).addArg("-i").addArg(audioPath).addArg("-acodec")
                         .addArg("copy").addArg("-vcodec").addArg("copy");
             } else {

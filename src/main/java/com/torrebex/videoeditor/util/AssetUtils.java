@@ -60,8 +60,8 @@ public class AssetUtils {
                         srcSubPath = oldPath + SEPARATOR + fileName;
                     }
 
-                    String[] fileNames2 = assets.list(srcSubPath);
-                    if (!TextUtils.isEmpty(srcSubPath) && fileNames2.length > 0) {
+                    String[] childNames = assets.list(srcSubPath);
+                    if (!TextUtils.isEmpty(srcSubPath) && childNames.length > 0) {
                         // 递归复制文件夹
                         String destSubPath = newPath + SEPARATOR + fileName;
                         copyAssets(context, srcSubPath, destSubPath);

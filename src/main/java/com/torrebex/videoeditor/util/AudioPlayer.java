@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * 500 ms to a single optional listener.
  */
 public class AudioPlayer {
-    private static final String TAG = "a";
+    private static final String TAG = "AudioPlayer";
 
     private boolean playing;
     private Disposable disposable;
@@ -41,17 +41,15 @@ public class AudioPlayer {
         Logger.log("playAudio --> filePath = " + filePath);
         // The path may arrive URI-encoded; it is decoded before the existence check, so an encoded
         // path to an existing file still plays.
-        String decode = Uri.decode(filePath);
+        String path = Uri.decode(filePath);
 
         // Returns false without touching the player when the path is null, empty or missing; true
         // only means playback was requested.
-        if (!FileUtils.exists(decode)) {
+        if (!FileUtils.exists(path)) {
             return false;
         }
 
-        Log.d(TAG, "playAudio --> 准备开始播放歌曲 = " + decode);
-
-        final String path = decode;
+        Log.d(TAG, "playAudio --> 准备开始播放歌曲 = " + path);
 
         PlayConfig config = PlayConfig.file(new File(path))
                 .looping(false)

@@ -23,10 +23,10 @@ public class BitmapUtils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file2 = new File(dir, fileName);
+        File file = new File(dir, fileName);
 
         try {
-            FileOutputStream stream = new FileOutputStream(file2);
+            FileOutputStream stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             stream.flush();
             stream.close();
@@ -36,6 +36,6 @@ public class BitmapUtils {
             return "";
         }
 
-        return file2.getAbsolutePath();
+        return file.getAbsolutePath();
     }
 }

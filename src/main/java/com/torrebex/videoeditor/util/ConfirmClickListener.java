@@ -18,25 +18,25 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     private final ColorSelectAdapter adapter;
 
-    private final SeekBar seekBar1;
+    private final SeekBar red;
 
-    private final SeekBar seekBar2;
+    private final SeekBar green;
 
-    private final SeekBar seekBar3;
+    private final SeekBar blue;
 
-    public ConfirmClickListener(TextStickerDialog dialog, AppCompatEditText text, ColorSelectAdapter adapter, SeekBar seekBar1, SeekBar seekBar2, SeekBar seekBar3) {
+    public ConfirmClickListener(TextStickerDialog dialog, AppCompatEditText text, ColorSelectAdapter adapter, SeekBar red, SeekBar green, SeekBar blue) {
         this.dialog = dialog;
         this.text = text;
         this.adapter = adapter;
-        this.seekBar1 = seekBar1;
-        this.seekBar2 = seekBar2;
-        this.seekBar3 = seekBar3;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
     }
 
     @Override
     public final void onClick(View view) {
         // The editor, color adapter and seek bars are passed as they are, so their current values
         // are read at the moment of the click.
-        TextStickerDialog.handleConfirmClick(this.dialog, this.text, this.adapter, this.seekBar1, this.seekBar2, this.seekBar3, view);
+        TextStickerDialog.handleConfirmClick(this.dialog, this.text, this.adapter, this.red, this.green, this.blue, view);
     }
 }

@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * 文件操作
  */
 public class FileUtils {
-    private static final String TAG = "e";
+    private static final String TAG = "FileUtils";
 
     // 去掉文件的后缀名，并返回
     public static String getFileNameWithoutExtension(String filePath) {

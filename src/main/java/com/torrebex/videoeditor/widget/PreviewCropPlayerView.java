@@ -237,9 +237,8 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
         long currentPosition = getCurrentPosition();
         Log.d(TAG, "----onProgressUpdate-cp---->>>>>>>" + currentPosition);
         if (currentPosition >= rightProgress) {
-            // The int cast truncates positions beyond about 24.8 days; seekTo here also restarts
-            // the animation, so the next lines do it again.
-            seekTo((int) leftProgress);
+            // seekTo here also restarts the animation, so the next lines do it again.
+            seekTo(leftProgress);
             // Reset the animation at the left end and continue
             ivPosition.clearAnimation();
             if (progressAnimator != null && progressAnimator.isRunning()) {
@@ -329,7 +328,7 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
         llSeekBar.addView(rangeSeekBar);
         Log.d(TAG, "-------thumbnailsCount--->>>>" + thumbnailsCount);
         // Milliseconds per strip pixel. Example: 150 s over 2.5 × 1000 px gives 60 ms/px.
-        averageMsPx = videoDuration * 1.0f / rangeWidthLength * 1.0f;
+        averageMsPx = videoDuration * 1.0f / rangeWidthLength;
         Log.d(TAG, "-------rangeWidth--->>>>" + rangeWidthLength);
         Log.d(TAG, "-------localMedia.getDuration()--->>>>" + videoDuration);
         Log.d(TAG, "-------averageMsPx--->>>>" + averageMsPx);
@@ -401,12 +400,12 @@ public class PreviewCropPlayerView extends FrameLayout implements EditContract.V
 
         // Converts absolute positions back to the window by subtracting scrollPos, then offsets by
         // the 35dp left spacing.
-        int startAnimation = (int) (ViewUtils.dpToPx(getContext(), 35) + (leftProgress - scrollPos) * pxPerMs);
-        int endAnimation = (int) (ViewUtils.dpToPx(getContext(), 35) + (rightProgress - scrollPos) * pxPerMs);
+        int startMargin = (int) (ViewUtils.dpToPx(getContext(), 35) + (leftProgress - scrollPos) * pxPerMs);
+        int endMargin = (int) (ViewUtils.dpToPx(getContext(), 35) + (rightProgress - scrollPos) * pxPerMs);
         // Equals rightProgress minus leftProgress, so the indicator crosses the range in real
         // playback time.
         long duration = (rightProgress - scrollPos) - (leftProgress - scrollPos);
-        progressAnimator = ValueAnimator.ofInt(startAnimation, endAnimation).setDuration(duration);
+        progressAnimator = ValueAnimator.ofInt(startMargin, endMargin).setDuration(duration);
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.addUpdateListener(animator -> updateIndicatorMargin(params, animator));
         progressAnimator.start();
