@@ -19,7 +19,7 @@ internal object CallbackRegistry {
      * return requestCode
      */
     fun addCallback(callback: PermissionRequest): Int {
-        // Each request takes a fresh code even if it is answered at once.
+        // Each request that prompts takes a fresh code.
         val requestCode = requestCodeCounter.getAndIncrement()
         callbacks[requestCode] = callback
         return requestCode

@@ -53,10 +53,6 @@ private fun PermissionRequest.dispatchRequest() {
     if (this.permissions.isEmpty()) {
         return
     }
-    // Registered before the grant check; a fully granted request removes it again, since no
-    // result ever arrives to remove it.
-    val requestCode = CallbackRegistry.addCallback(this)
-
     fun fullyGranted(): Boolean {
         val failed = mutableListOf<String>()
         this.permissions.forEach { permission ->
@@ -66,13 +62,14 @@ private fun PermissionRequest.dispatchRequest() {
         }
         // onGranted fires only when every permission is held.
         return if (failed.isEmpty()) {
-            CallbackRegistry.removeCallback(requestCode)
             this.onGranted.invoke()
             true
         } else false
     }
 
     if (!fullyGranted()) {
+        // Registered only for a request that goes on to a prompt, whose result removes it.
+        val requestCode = CallbackRegistry.addCallback(this)
         val deniedPermissions = mutableListOf<String>()
         val permanentlyDeniedPermissions = mutableListOf<String>()
         this.permissions.forEach {
