@@ -611,6 +611,7 @@ public class VideoProcessor {
                 video.setDataSource(sourcePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                video.release();
                 emitter.onError(e);
                 return;
             }
@@ -679,6 +680,7 @@ public class VideoProcessor {
                 video.setDataSource(sourcePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                video.release();
                 emitter.onError(e);
                 return;
             }
